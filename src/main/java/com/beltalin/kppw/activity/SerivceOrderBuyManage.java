@@ -1,0 +1,273 @@
+package com.beltalin.kppw.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.beltalin.kppw.R;
+import com.beltalin.kppw.adapter.OrderBuyAdapter;
+import com.beltalin.kppw.control.LazyFragment;
+import com.beltalin.kppw.control.RTPullListView;
+import com.beltalin.kppw.dataprocess.OrderDP;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 购买服务
+ */
+public class SerivceOrderBuyManage extends LazyFragment {
+	/**
+	 * isInit is set true only once the layout is inflated and cleared after the first load, so
+	 * LazyLoad fetches data at most once per created view.
+	 */
+	private boolean isInit = false;
+	private static final int LOAD_MORE_SUCCESS = 3;
+	private static final int LOAD_NEW_INFO = 5;
+	View view;
+	TextView txAll;
+	TextView tx1;
+	TextView tx2;
+	TextView tx3;
+	TextView tx4;
+	ArrayList<HashMap<String, Object>> workList;
+	int page = 1;
+	View Lastview;
+	ProgressBar moreProgressBar;
+	RTPullListView pullListView;
+	int goodStatus = 0;
+	String serviceStatus;
+	OrderBuyAdapter itemAdapter;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.service_order_manage, container, false);
+		isInit = true;
+		// LazyLoad runs before initView; it only loads when the fragment is already visible,
+		// otherwise it is left to a later LazyLoad call once isVisible turns true.
+		LazyLoad();
+		initView();
+		return view;
+	}
+
+	/**
+	 * 各种控件初始化
+	 */
+	private void initView() {
+		txAll = (TextView) view.findViewById(R.id.tx_all);
+		tx1 = (TextView) view.findViewById(R.id.tx_1);
+		tx2 = (TextView) view.findViewById(R.id.tx_2);
+		tx3 = (TextView) view.findViewById(R.id.tx_3);
+		tx4 = (TextView) view.findViewById(R.id.tx_4);
+		txAll.setOnClickListener(listener);
+		tx1.setOnClickListener(listener);
+		tx2.setOnClickListener(listener);
+		tx3.setOnClickListener(listener);
+		tx4.setOnClickListener(listener);
+	}
+
+	View.OnClickListener listener = new View.OnClickListener() {
+		public void onClick(View v) {
+			// Every tab is greyed first, then only the clicked one is highlighted, so exactly one
+			// tab shows the header colour.
+			setViewColor();
+			switch (v.getId()) {
+			case R.id.tx_all:
+				txAll.setTextColor(getResources().getColor(R.color.header_bg));
+				// Switching tabs restarts paging, so a later "load more" asks for page 2 of the
+				// new filter.
+				page = 1;
+				// An empty serviceStatus asks for every status; the other tabs pass
+				// comma-separated status codes.
+				serviceStatus = "";
+				// The list is emptied in place rather than replaced, because itemAdapter holds
+				// this same list object; a new list would not show up in the adapter.
+				workList.removeAll(workList);
+				workList.addAll(OrderDP.getGoodOrder(
+						2, goodStatus, serviceStatus,
+						page, getActivity()));
+				myHandler.sendEmptyMessage(LOAD_NEW_INFO);
+				break;
+			case R.id.tx_1:
+				tx1.setTextColor(getResources().getColor(R.color.header_bg));
+				page = 1;
+				serviceStatus = "0";
+				workList.removeAll(workList);
+				workList.addAll(OrderDP.getGoodOrder(
+						2, goodStatus, serviceStatus,
+						page, getActivity()));
+				myHandler.sendEmptyMessage(LOAD_NEW_INFO);
+				break;
+
+			case R.id.tx_2:
+				tx2.setTextColor(getResources().getColor(R.color.header_bg));
+				page = 1;
+				serviceStatus = "1,2";
+				workList.removeAll(workList);
+				workList.addAll(OrderDP.getGoodOrder(
+						2, goodStatus, serviceStatus,
+						page, getActivity()));
+				myHandler.sendEmptyMessage(LOAD_NEW_INFO);
+				break;
+			case R.id.tx_3:
+				tx3.setTextColor(getResources().getColor(R.color.header_bg));
+				page = 1;
+				serviceStatus = "3,4";
+				workList.removeAll(workList);
+				workList.addAll(OrderDP.getGoodOrder(
+						2, goodStatus, serviceStatus,
+						page, getActivity()));
+				myHandler.sendEmptyMessage(LOAD_NEW_INFO);
+				break;
+			case R.id.tx_4:
+				tx4.setTextColor(getResources().getColor(R.color.header_bg));
+				page = 1;
+				serviceStatus = "5,6,7,8,9";
+				workList.removeAll(workList);
+				workList.addAll(OrderDP.getGoodOrder(
+						2, goodStatus, serviceStatus,
+						page, getActivity()));
+				myHandler.sendEmptyMessage(LOAD_NEW_INFO);
+				break;
+			default:
+				break;
+			}
+
+		}
+
+		private void setViewColor() {
+			txAll.setTextColor(getResources().getColor(R.color.light_gray3));
+			tx1.setTextColor(getResources().getColor(R.color.light_gray3));
+			tx2.setTextColor(getResources().getColor(R.color.light_gray3));
+			tx3.setTextColor(getResources().getColor(R.color.light_gray3));
+			tx4.setTextColor(getResources().getColor(R.color.light_gray3));
+
+		}
+	};
+
+	public void setMallShop() {
+		pullListView = (RTPullListView) view.findViewById(R.id.pullListView);
+		itemAdapter = new OrderBuyAdapter(getActivity(), workList);
+		pullListView.setAdapter(itemAdapter);
+		Lastview = LayoutInflater.from(getActivity()).inflate(
+				R.layout.list_footview, null);
+		RelativeLayout footerView = (RelativeLayout) Lastview
+				.findViewById(R.id.list_footview);
+		moreProgressBar = (ProgressBar) Lastview
+				.findViewById(R.id.footer_progress); // 进度条对象
+		pullListView.addFooterView(footerView);
+
+		pullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				HashMap<String, Object> item = (HashMap<String, Object>) parent
+						.getItemAtPosition(position);
+				Intent intent = new Intent(getActivity(),
+						OrderServiceDetail.class);
+				// Each row map must hold an "id" entry; the detail screen is opened with it as a
+				// string extra.
+				intent.putExtra("id", item.get("id").toString());
+				startActivity(intent);
+			}
+		});
+
+		pullListView.setonRefreshListener(new RTPullListView.OnRefreshListener() {
+			public void onRefresh() {
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							// The fetch runs off the UI thread after a fixed two-second pause; the
+							// list is then changed here and the adapter is told afterwards through
+							// myHandler.
+							Thread.sleep(2 * 1000);
+							workList.removeAll(workList);
+							page = 1;
+							workList.addAll(OrderDP.getGoodOrder(
+									2, goodStatus,
+									serviceStatus, page, getActivity()));
+							myHandler.sendEmptyMessage(LOAD_NEW_INFO);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+
+					}
+
+				}).start();
+			}
+		});
+		footerView.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				moreProgressBar.setVisibility(View.VISIBLE);
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+
+							Thread.sleep(2 * 1000);
+							// page is raised before the request so the next page is appended after
+							// the rows already shown.
+							page++;
+							workList.addAll(OrderDP.getGoodOrder(
+									2, goodStatus,
+									serviceStatus, page, getActivity()));
+							myHandler.sendEmptyMessage(LOAD_MORE_SUCCESS);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+
+				}).start();
+			}
+
+		});
+
+	}
+
+	/**
+	 * Messages posted from the worker threads are handled here on the main thread, where the
+	 * adapter and list view may be touched.
+	 */
+	private Handler myHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case LOAD_MORE_SUCCESS:
+				moreProgressBar.setVisibility(View.GONE);
+				itemAdapter.notifyDataSetChanged();
+				// After appending, the list scrolls towards the footer so the newly loaded rows
+				// come into view.
+				pullListView.setSelectionfoot();
+				break;
+			case LOAD_NEW_INFO:
+				itemAdapter.notifyDataSetChanged();
+				pullListView.onRefreshComplete();
+				break;
+			}
+
+		}
+
+	};
+
+	@Override
+	public void LazyLoad() {
+		// Skips loading until both the view exists and the fragment is visible to the user.
+		if (!isInit || !isVisible) {
+			return;
+		}
+		workList = OrderDP.getGoodOrder(2, goodStatus,
+				serviceStatus, page, getActivity());
+		// setMallShop needs workList already fetched, since the adapter is built on that list.
+		setMallShop();
+		isInit = false;
+		Log.i("haha", "load data");
+	}
+}
