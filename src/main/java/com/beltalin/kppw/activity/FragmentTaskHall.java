@@ -104,6 +104,7 @@ public class FragmentTaskHall extends Fragment {
         txAll.setOnClickListener(listener);
         txNew.setOnClickListener(listener);
         txCash.setOnClickListener(listener);
+        view.findViewById(R.id.img_industry).setOnClickListener(listener);
 
         pullListView = (RTPullListView) view.findViewById(R.id.pullListView);
         Lastview = LayoutInflater.from(getActivity()).inflate(R.layout.list_footview, null);
@@ -302,9 +303,8 @@ public class FragmentTaskHall extends Fragment {
                         // effect.
                         strCate = "";
                         intType = 0;
-                        // This fetch runs on the click's thread. The list is filled in place, so
-                        // the adapter built from the earlier tasklist stays the one being shown.
-                        tasklist.addAll(TaskDP.getTask(strCate, intType, page, "", getActivity()));
+                        // This fetch runs on the click's thread and rebuilds the shown rows.
+                        refelashTask();
                         myHandler.sendEmptyMessage(LOAD_NEW_INFO);
                         break;
                     case R.id.tx_new:
@@ -315,7 +315,7 @@ public class FragmentTaskHall extends Fragment {
                         tasklist.removeAll(tasklist);
                         page = 1;
                         intType = 1;
-                        tasklist.addAll(TaskDP.getTask(strCate, intType, page, "", getActivity()));
+                        refelashTask();
                         myHandler.sendEmptyMessage(LOAD_NEW_INFO);
                         break;
                     case R.id.tx_cash:
@@ -328,7 +328,7 @@ public class FragmentTaskHall extends Fragment {
                         // The cash tab uses type 3. The other values set in this class are 0 for
                         // all and 1 for new.
                         intType = 3;
-                        tasklist.addAll(TaskDP.getTask(strCate, intType, page, "", getActivity()));
+                        refelashTask();
                         myHandler.sendEmptyMessage(LOAD_NEW_INFO);
                         break;
                     default:
@@ -451,10 +451,7 @@ public class FragmentTaskHall extends Fragment {
                 tasklist.clear();
                 page = 1;
                 strCate = item.get("id").toString();
-                tasklist.addAll(TaskDP.getTask(strCate, intType, page, "", getActivity()));
-                // Only the adapter is notified here. The adapter holds views built earlier, so the
-                // visible rows may not match the refetched tasklist until the list is rebuilt.
-                listItemAdapter.notifyDataSetChanged();
+                refelashTask();
                 popWindow.dismiss();
                 popWindow = null;
                 Log.e("aaaaaaaaaaa", "" + item.get("id"));

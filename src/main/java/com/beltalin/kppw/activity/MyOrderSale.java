@@ -16,7 +16,7 @@ public class MyOrderSale extends FragmentActivity {
 		setContentView(R.layout.my_order);
 		// Allows loss of state so the commit does not throw if state was already saved.
 		getSupportFragmentManager().beginTransaction()
-		    .replace(R.id.frame1, new OrderSaleManage())
+		    .replace(R.id.frame1, new SerivceOrderSaleManage())
 			.commitAllowingStateLoss();
 	}
 

@@ -25,7 +25,7 @@ import com.beltalin.kppw.R;
 import com.beltalin.kppw.control.CircleProgressView;
 import com.beltalin.kppw.dataprocess.MyShopDP;
 import com.beltalin.kppw.dataprocess.TestData;
-import com.beltalin.kppw.uploadimage.ImageClip;
+import com.beltalin.kppw.headimage.ClipActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -270,7 +270,7 @@ public class MyShop extends Activity {
                 // The chosen content Uri is turned into a file path, because ImageClip receives a
                 // "path" extra.
                 path = TestData.getRealFilePath(this, originalUri);
-                Intent intent1 = new Intent(this, ImageClip.class);
+                Intent intent1 = new Intent(this, ClipActivity.class);
                 intent1.putExtra("path", path);
                 // The crop screen reports back with IMAGE_COMPLETE and the cropped file path in
                 // its "path" extra.
@@ -281,7 +281,7 @@ public class MyShop extends Activity {
                 // Intent is read.
                 path = photoSavePath + photoSaveName;
                 Uri uri = Uri.fromFile(new File(path));
-                Intent intent = new Intent(this, ImageClip.class);
+                Intent intent = new Intent(this, ClipActivity.class);
                 intent.putExtra("path", path);
                 startActivityForResult(intent,IMAGE_COMPLETE);
                 break;

@@ -44,7 +44,7 @@ public class ShopDetail extends FragmentActivity {
         this.setContentView(R.layout.shop_details);
         // The frame fragment is attached with commitAllowingStateLoss, so the commit does not
         // throw even if state has already been saved.
-        getSupportFragmentManager().beginTransaction().replace(R.id.frame1, new ShopDetailFrame()).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame1, new ShopDetailWork()).commitAllowingStateLoss();
         db = FinalDb.create(this, getResources().getString(R.string.db_name));// 初始化数据库
         // The stored user records are used only as a login check. Any row at all counts as logged
         // in, for both the collect button and the hire button.

@@ -1,0 +1,5 @@
+package com.beltalin.kppw.aidl;
+interface IChatService {
+	void sendMessage(String msgJson);
+	void initSocket();
+}
