@@ -4,7 +4,7 @@ import static com.beltalin.kppw.server.StubServer.*;
 
 import org.json.JSONObject;
 
-/** Login and logout (part of the server's stand-in). */
+/** Login, logout and file uploads (part of the server's stand-in). */
 class UserApi {
 
 	static void register() {
@@ -28,6 +28,16 @@ class UserApi {
 			}
 			user.put("token", "");
 			return ok(null);
+		});
+		// answers the name the file is served under, at uploads/NAME
+		route("fileUpload", r -> {
+			if (r.user() == null) {
+				return fail("1001", "请先登录");
+			}
+			if (!r.files.containsKey("file")) {
+				return fail("1002", "没有文件");
+			}
+			return ok(new JSONObject().put("id", keep(r.files.get("file"), r.get("file"))));
 		});
 	}
 }
