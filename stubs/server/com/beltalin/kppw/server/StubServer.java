@@ -48,7 +48,7 @@ public class StubServer {
 
 		/** The user whose token the request carries, or null. */
 		public JSONObject user() {
-			return find("users", "token", get("token"));
+			return get("token").isEmpty() ? null : find("users", "token", get("token"));
 		}
 	}
 
