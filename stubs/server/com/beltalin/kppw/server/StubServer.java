@@ -166,7 +166,7 @@ public class StubServer {
 			byte[] body = readAll(ex.getRequestBody());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("multipart/form-data")) {
-				multipart(body, type.substring(type.indexOf("boundary=") + 9), r);
+				multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], r);
 			} else if (body.length > 0) {
 				parse(new String(body, StandardCharsets.UTF_8), r);
 			}

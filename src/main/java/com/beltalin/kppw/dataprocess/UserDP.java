@@ -188,7 +188,7 @@ public class UserDP {
 			UserBean user = new UserBean();
 
 			// 请求服务器
-			String urlString = "http://www.demo-site.example/user/location";
+			String urlString = ConfigInc.getServiceAdress(context) + "user/location";
 			HttpUtils httpUtils = HttpUtils.getInstance();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("username", userlist.get(0).getUserName()));
