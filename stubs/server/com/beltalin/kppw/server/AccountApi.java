@@ -88,7 +88,7 @@ class AccountApi {
 		});
 		// 改密码后旧的登录 token 作废
 		route("user/updatePassword", r -> {
-			JSONObject user = user(r);
+			JSONObject user = r.user();
 			if (user == null || r.get("password").isEmpty() || !r.get("password").equals(r.get("repassword"))) {
 				return fail("1001", "验证错误信息");
 			}
@@ -99,7 +99,7 @@ class AccountApi {
 			return ok(null);
 		});
 		route("user/payCodeReset", r -> {
-			JSONObject user = user(r);
+			JSONObject user = r.user();
 			if (user == null || r.get("password").isEmpty() || !r.get("password").equals(r.get("repassword"))) {
 				return fail("1001", "验证错误信息");
 			}
@@ -148,7 +148,7 @@ class AccountApi {
 
 		// 个人资料
 		route("user/getUserInfo", r -> {
-			JSONObject user = user(r);
+			JSONObject user = r.user();
 			if (user == null) {
 				return fail("1001", "token无效");
 			}
@@ -158,7 +158,7 @@ class AccountApi {
 		});
 		// 头像存为本服务器 uploads/ 下的地址
 		route("user/updateUserInfo", r -> {
-			JSONObject user = user(r);
+			JSONObject user = r.user();
 			if (user == null) {
 				return fail("1001", "token无效");
 			}
@@ -170,7 +170,7 @@ class AccountApi {
 		});
 		// 作为雇主：发布的任务数和收到的评分
 		route("user/buyerInfo", r -> {
-			JSONObject user = user(r);
+			JSONObject user = r.user();
 			if (user == null) {
 				return fail("1001", "token无效");
 			}
@@ -180,7 +180,7 @@ class AccountApi {
 		});
 		// 作为威客：被评价过的（完成的）任务数和评分
 		route("user/workerInfo", r -> {
-			JSONObject user = user(r);
+			JSONObject user = r.user();
 			if (user == null) {
 				return fail("1001", "token无效");
 			}
@@ -190,19 +190,19 @@ class AccountApi {
 
 		// 钱包
 		route("pay/balance", r -> {
-			JSONObject user = user(r);
+			JSONObject user = r.user();
 			return user == null ? fail("1001", "token无效") : ok(new JSONObject().put("balance", user.getString("balance")));
 		});
 		// 可提现 = 余额 - 待打款的提现申请
 		route("user/moneyConfig", r -> {
-			JSONObject user = user(r);
+			JSONObject user = r.user();
 			if (user == null) {
 				return fail("1001", "token无效");
 			}
 			return ok(new JSONObject().put("balance", user.getString("balance")).put("withdrawals", withdrawable(user).toPlainString()));
 		});
 		route("pay/bankAccount", r -> {
-			JSONObject user = user(r);
+			JSONObject user = r.user();
 			if (user == null) {
 				return fail("1001", "token无效");
 			}
@@ -213,7 +213,7 @@ class AccountApi {
 			return data.length() > 0 ? ok(data) : ok(data).put("message", "暂无绑定的银行卡");
 		});
 		route("pay/alipayAccount", r -> {
-			JSONObject user = user(r);
+			JSONObject user = r.user();
 			if (user == null) {
 				return fail("1001", "token无效");
 			}
@@ -225,7 +225,7 @@ class AccountApi {
 		});
 		// 提现申请：钱留在余额里等后台打款，这期间不再可提现
 		route("pay/cashOut", r -> {
-			JSONObject user = user(r);
+			JSONObject user = r.user();
 			if (user == null) {
 				return fail("1001", "token无效");
 			}
@@ -259,7 +259,7 @@ class AccountApi {
 		});
 		// 交易记录，新的在前；timeStatus 0 全部，1 近一周，2 近一月，3 近三月
 		route("pay/financeList", r -> {
-			JSONObject user = user(r);
+			JSONObject user = r.user();
 			if (user == null) {
 				return fail("1001", "token无效");
 			}
@@ -286,7 +286,7 @@ class AccountApi {
 		});
 		// 带 token 时标出用户已选的技能
 		route("user/secondSkill", r -> {
-			JSONObject user = user(r);
+			JSONObject user = r.user();
 			JSONArray data = new JSONArray();
 			for (JSONObject row : rows("skills", "pid", r.get("id"))) {
 				if (r.params.containsKey("token")) {
@@ -297,7 +297,7 @@ class AccountApi {
 			return ok(data);
 		});
 		route("user/skillSave", r -> {
-			JSONObject user = user(r);
+			JSONObject user = r.user();
 			if (user == null) {
 				return fail("1001", "token无效");
 			}
@@ -324,13 +324,13 @@ class AccountApi {
 		});
 		route("user/helpCenter", r -> ok(page(rows("articles", "cat", "help"), r, 10)));
 		route("user/aboutUs", r -> {
-			if (user(r) == null) {
+			if (r.user() == null) {
 				return fail("1001", "token无效");
 			}
 			return ok(find("articles", "cat", "about"));
 		});
 		route("user/feedbackInfo", r -> {
-			JSONObject user = user(r);
+			JSONObject user = r.user();
 			if (user == null || r.get("desc").trim().isEmpty()) {
 				return fail("1001", "输入信息有误");
 			}
@@ -340,9 +340,6 @@ class AccountApi {
 	}
 
 	/** The user of the request's token; none for an empty token. */
-	static JSONObject user(Req r) {
-		return r.get("token").isEmpty() ? null : r.user();
-	}
 
 	static List<JSONObject> rows(String table, String key, String value) {
 		List<JSONObject> rows = new ArrayList<>();
