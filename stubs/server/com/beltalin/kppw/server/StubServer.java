@@ -135,7 +135,8 @@ public class StubServer {
 
 	/** Keeps an uploaded file and answers the name it is served under, at uploads/NAME. */
 	public static synchronized String keep(byte[] data, String original) {
-		String name = (uploads.size() + 1) + "_" + original.replaceAll("[^\\w.]", "");
+		// no "_" in it: the app joins a task's picture names with "_"
+		String name = (uploads.size() + 1) + "-" + original.replaceAll("[^A-Za-z0-9.]", "");
 		uploads.put(name, data);
 		return name;
 	}

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -120,6 +121,8 @@ public class FragmentRelease extends Fragment {
 		layoutInflater = (LayoutInflater) super.getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = inflater.inflate(R.layout.task_release, container, false);
+		photoSavePath = Environment.getExternalStorageDirectory() + "/kppw/cache/";
+		new File(photoSavePath).mkdirs();
 		ViewInit();
 		EventBus.getDefault().register(this);
 		return view;
@@ -769,7 +772,7 @@ public class FragmentRelease extends Fragment {
 	    super.onPause();
 	    MobclickAgent.onPageEnd("发布任务"); 
 		//友盟统计
-	    EventBus.getDefault().unregister(super.getActivity());
+	    EventBus.getDefault().unregister(this);
 
 	}
 

@@ -26,6 +26,7 @@ import com.beltalin.kppw.R;
 import com.beltalin.kppw.alipay.PayResult;
 import com.beltalin.kppw.dataprocess.TaskDP;
 import com.beltalin.kppw.eventbean.TestEvent;
+import com.beltalin.kppw.utils.ConfigInc;
 import com.beltalin.kppw.utils.StrFormat;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -175,7 +176,7 @@ public class TaskBill extends Activity {
             @Override
             public void run() {
                 try {
-                    final Bitmap img = BitmapFactory.decodeStream(openUrl("http://www.files.example/uploads/" + name));
+                    final Bitmap img = BitmapFactory.decodeStream(openUrl(ConfigInc.getServiceAdress(TaskBill.this) + "uploads/" + name));
 
                     runOnUiThread(new Runnable() {
                         @Override

@@ -458,6 +458,7 @@ public class TaskDP {
 			JSONObject jsonObject = new JSONObject(strJson);
 			if (jsonObject.getString("code").equals("1000")) {
 				Toast.makeText(c, "发布成功", Toast.LENGTH_SHORT).show();
+				strid = jsonObject.getJSONObject("data").getString("id");
 			} else {
 				String resCode = jsonObject.getString("message");
 				Toast.makeText(c, resCode, Toast.LENGTH_SHORT).show();
@@ -466,8 +467,6 @@ public class TaskDP {
 			e.printStackTrace();
 		}
 
-		// strid is never assigned, so this always returns null; success or failure is reported
-		// only by the Toast.
 		return strid;
 	}
 
