@@ -3,10 +3,18 @@ package com.beltalin.kppw;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.IBinder;
 
 import com.beltalin.kppw.aidl.IChatService;
+import com.beltalin.kppw.receiver.NetWorkReceiver;
+import com.beltalin.kppw.service.ChatService;
 
 import java.util.List;
 
@@ -26,6 +34,22 @@ public class App extends Application {
 	public void onCreate() {
 		super.onCreate();
 		context = getApplicationContext();
+		// 启动并绑定聊天服务
+		Intent intent = new Intent(this, ChatService.class);
+		startService(intent);
+		bindService(intent, new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder service) {
+				iChatService = IChatService.Stub.asInterface(service);
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+				iChatService = null;
+			}
+		}, BIND_AUTO_CREATE);
+		// Android 7.0 起清单里注册的接收器收不到网络变化广播，在这里注册
+		registerReceiver(new NetWorkReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	public static IChatService getiChatService() {

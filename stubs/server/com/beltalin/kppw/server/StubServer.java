@@ -74,6 +74,7 @@ public class StubServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", StubServer::serve);
 		server.start();
+		ChatApi.startRelay(port + 1);
 	}
 
 	/** Loads the seed data again: every test starts from the same state. */

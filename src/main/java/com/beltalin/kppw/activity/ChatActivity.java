@@ -98,7 +98,7 @@ public class ChatActivity extends Activity {
 	private void initChat(){
 		toUid = getIntent().getStringExtra("toUid");
 		nickname = getIntent().getStringExtra("nickname");
-		toAvatar = getIntent().getStringExtra("avatar");
+		toAvatar = getIntent().getStringExtra("toAvatar");
 		textName.setText(nickname);
 		// Records the open conversation in App; onDestroy sets it back to null, and the back
 		// button sets it to an empty string first.
