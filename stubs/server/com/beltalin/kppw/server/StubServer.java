@@ -135,7 +135,8 @@ public class StubServer {
 
 	/** Keeps an uploaded file and answers the name it is served under, at uploads/NAME. */
 	public static synchronized String keep(byte[] data, String original) {
-		String name = (uploads.size() + 1) + "_" + original.replaceAll("[^\\w.]", "");
+		// no "_" in the name: the app joins file names with "_"
+		String name = (uploads.size() + 1) + "-" + original.replaceAll("[^A-Za-z0-9.]", "");
 		uploads.put(name, data);
 		return name;
 	}
@@ -166,7 +167,7 @@ public class StubServer {
 			byte[] body = readAll(ex.getRequestBody());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("multipart/form-data")) {
-				multipart(body, type.substring(type.indexOf("boundary=") + 9), r);
+				multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], r);
 			} else if (body.length > 0) {
 				parse(new String(body, StandardCharsets.UTF_8), r);
 			}

@@ -250,7 +250,7 @@ public class ManuscriptDetails extends Activity {
         if (!f.exists()) {
             f.mkdirs();
         }
-        HttpUtils.download("http://www.uploads-host.example/uploads/" + name, path + name,
+        HttpUtils.download(com.beltalin.kppw.utils.ConfigInc.getServiceAdress(this) + "uploads/" + name, path + name,
                 new HttpUtils.Callback() {
                     @Override
                     public void call(String path) {

@@ -390,7 +390,7 @@ public class TaskDetails extends Activity{
 		if(!dir.exists()){
 			dir.mkdirs();
 		}
-		HttpUtils.download("http://www.task-share.example/uploads/" + name,path + name,new HttpUtils.Callback() {
+		HttpUtils.download(com.beltalin.kppw.utils.ConfigInc.getServiceAdress(this) + "uploads/" + name,path + name,new HttpUtils.Callback() {
 			@Override
 			public void call(String otherToken) {
 				// The callback runs off the UI thread, so the bitmap is decoded here and only the

@@ -327,13 +327,12 @@ public class TaskDP {
 	public static ArrayList<HashMap<String, Object>> getShenheTask(
 			int taskstatus, int page, Context c) {
 		ArrayList<HashMap<String, Object>> taskList = new ArrayList<HashMap<String, Object>>();
-		String urlString = "https://www.taskhub.example/task/review?";
+		String urlString =new StringBuilder(String.valueOf(ConfigInc.getServiceAdress(c))).append("task/review?").toString();
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		db = ConfigInc.getCreateDB(c);
 		List<UserBean> users = db.findAll(UserBean.class);
 		Map<String, String> params = new HashMap<String, String>();
-		// taskstatus is not sent here; only token and page go to this fixed address, not the
-		// configured service address.
+		// taskstatus is not sent here; only token and page go.
 		params.put("token", users.get(0).getToken());
 		params.put("page", page + "");
 		try {
