@@ -48,7 +48,7 @@ public class StubServer {
 
 		/** The user whose token the request carries, or null. */
 		public JSONObject user() {
-			return find("users", "token", get("token"));
+			return get("token").isEmpty() ? null : find("users", "token", get("token"));
 		}
 	}
 
@@ -166,7 +166,7 @@ public class StubServer {
 			byte[] body = readAll(ex.getRequestBody());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("multipart/form-data")) {
-				multipart(body, type.substring(type.indexOf("boundary=") + 9), r);
+				multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], r);
 			} else if (body.length > 0) {
 				parse(new String(body, StandardCharsets.UTF_8), r);
 			}
