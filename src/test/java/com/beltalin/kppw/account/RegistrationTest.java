@@ -23,14 +23,14 @@ public class RegistrationTest extends AccountTestBase {
 		RegisterDP.userRegPin("13900000009", start);
 		RegisterDP.phoneCodeVertiy("13900000009", code("13900000009"), start);
 		Register2 register = next(start, Register2.class);
-		type(register, R.id.edit_username, "wangwu");
+		type(register, R.id.edit_username, "sunqi");
 		type(register, R.id.edit_password1, "abc123");
 		type(register, R.id.edit_password2, "abc123");
 		register.findViewById(R.id.btn_register).performClick();
 		assertTrue(register.isFinishing());
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("13900000009", StubServer.find("users", "name", "wangwu").getString("phone"));
-		assertTrue(login("wangwu", "abc123").isFinishing());
+		assertEquals("13900000009", StubServer.find("users", "name", "sunqi").getString("phone"));
+		assertTrue(login("sunqi", "abc123").isFinishing());
 	}
 
 	@Test
