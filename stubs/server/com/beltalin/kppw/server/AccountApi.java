@@ -387,7 +387,7 @@ class AccountApi {
 		double[] sums = new double[3];
 		int count = 0;
 		for (JSONObject e : rows("evaluations", "to_uid", user.getString("id"))) {
-			if (e.getString("to_role").equals(role)) {
+			if (e.getString("comment_by").equals(role.equals("worker") ? "1" : "0")) {
 				count++;
 				for (int i = 0; i < 3; i++) {
 					sums[i] += e.getDouble(names[i]);

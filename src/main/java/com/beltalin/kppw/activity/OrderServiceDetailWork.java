@@ -85,9 +85,9 @@ public class OrderServiceDetailWork extends LazyFragment{
                     // drawable, so the type decides nothing here.
                     if (json1.get("type").equals("jpg")||json1.get("type").equals("png")||json1.get("type").equals("bmp")){
                         Log.e("url",json1.get("url").toString());
-                        Glide.with(this).load(json1.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img1);
+                        Glide.with(getActivity()).load(json1.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img1);
                     }else{
-                        Glide.with(this).load(json1.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img1);
+                        Glide.with(getActivity()).load(json1.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img1);
                     }
                 }
 
@@ -97,17 +97,17 @@ public class OrderServiceDetailWork extends LazyFragment{
                     JSONObject json1 = jsonArray.optJSONObject(0);
 
                     if (json1.get("type").equals("jpg")||json1.get("type").equals("png")||json1.get("type").equals("bmp")){
-                        Glide.with(this).load(json1.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img1);
+                        Glide.with(getActivity()).load(json1.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img1);
                     }else{
-                        Glide.with(this).load(json1.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img1);
+                        Glide.with(getActivity()).load(json1.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img1);
                     }
 
                     JSONObject json2 = jsonArray.optJSONObject(1);
 
                     if (json2.get("type").equals("jpg")||json1.get("type").equals("png")||json1.get("type").equals("bmp")){
-                        Glide.with(this).load(json2.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img2);
+                        Glide.with(getActivity()).load(json2.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img2);
                     }else{
-                        Glide.with(this).load(json2.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img2);
+                        Glide.with(getActivity()).load(json2.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img2);
                     }
 
                 }
@@ -116,25 +116,25 @@ public class OrderServiceDetailWork extends LazyFragment{
                     JSONObject json1 = jsonArray.optJSONObject(0);
 
                     if (json1.get("type").equals("jpg")||json1.get("type").equals("png")||json1.get("type").equals("bmp")){
-                        Glide.with(this).load(json1.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img1);
+                        Glide.with(getActivity()).load(json1.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img1);
                     }else{
-                        Glide.with(this).load(json1.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img1);
+                        Glide.with(getActivity()).load(json1.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img1);
                     }
 
                     JSONObject json2 = jsonArray.optJSONObject(1);
 
                     if (json2.get("type").equals("jpg")||json1.get("type").equals("png")||json1.get("type").equals("bmp")){
-                        Glide.with(this).load(json2.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img2);
+                        Glide.with(getActivity()).load(json2.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img2);
                     }else{
-                        Glide.with(this).load(json2.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img2);
+                        Glide.with(getActivity()).load(json2.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img2);
                     }
 
                     JSONObject json3 = jsonArray.optJSONObject(2);
 
                     if (json3.get("type").equals("jpg")||json1.get("type").equals("png")||json1.get("type").equals("bmp")){
-                        Glide.with(this).load(json3.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img3);
+                        Glide.with(getActivity()).load(json3.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img3);
                     }else{
-                        Glide.with(this).load(json3.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img3);
+                        Glide.with(getActivity()).load(json3.get("url").toString()).placeholder(R.drawable.erha).error(R.drawable.erha).into(img3);
                     }
                 }
             } catch (JSONException e) {

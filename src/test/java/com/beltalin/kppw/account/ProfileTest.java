@@ -48,8 +48,8 @@ public class ProfileTest extends AccountTestBase {
 		login("zhangsan", "123456");
 		Context app = RuntimeEnvironment.getApplication();
 		Map<String, Object> worker = UserDP.getWorkerInfo(app);
-		assertEquals("2", worker.get("taskNum"));
-		assertEquals("4.5", worker.get("speed_score"));
+		assertEquals("3", worker.get("taskNum"));
+		assertEquals("4.7", worker.get("speed_score"));
 		assertEquals("4.0", worker.get("quality_score"));
 		assertEquals("5.0", UserDP.getBuyerInfo(app).get("attitude_score"));
 	}

@@ -12,11 +12,9 @@ import android.widget.TextView;
 
 import com.beltalin.kppw.R;
 import com.beltalin.kppw.ServerTestBase;
-import com.beltalin.kppw.dataprocess.HireDP;
 import com.beltalin.kppw.dataprocess.WorkDP;
 import com.beltalin.kppw.server.StubServer;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -34,23 +32,22 @@ public class OrderDetailTest extends ServerTestBase {
 	}
 
 	@Test
-	public void detailShowsTheNeedThenTheDeliveredWork() throws Exception {
+	public void detailShowsTheNeedThenTheDeliveredWork() {
 		login("zhangsan", "123456");
 		OrderServiceDetail detail = Robolectric.buildActivity(OrderServiceDetail.class,
-				new Intent().putExtra("id", "4")).setup().get();
+				new Intent().putExtra("id", "5")).setup().get();
 		View service = detail.fragments[0].getView();
-		assertEquals("公众号推广", text(service, R.id.tv_title));
-		assertEquals("转发推广一周", text(service, R.id.tv_content).trim());
-		assertEquals(View.GONE, shown(service, R.id.imageView2));
+		assertEquals("公司LOGO设计", text(service, R.id.tv_title));
+		assertEquals("公司LOGO，简洁", text(service, R.id.tv_content).trim());
+		// three attachments, loaded from the server's uploads/
+		assertEquals(View.VISIBLE, shown(service, R.id.imageView4));
 
 		detail.findViewById(R.id.tab_2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("推广报告已交付", text(detail.fragments[1].getView(), R.id.tv_content).trim());
-
-		// attachments come as [{type, url}] under the server's uploads/
-		JSONArray atts = new JSONArray(HireDP.employServiceDetail("5", detail).get("employ_att"));
-		assertEquals(3, atts.length());
-		assertEquals("http://127.0.0.1:8089/uploads/logo_a.jpg", atts.getJSONObject(0).getString("url"));
+		View work = detail.fragments[1].getView();
+		assertEquals("LOGO定稿", text(work, R.id.tv_content).trim());
+		assertEquals(View.VISIBLE, shown(work, R.id.imageView2));
+		assertEquals(View.GONE, shown(work, R.id.imageView3));
 	}
 
 	@Test
