@@ -163,7 +163,7 @@ class AccountApi {
 				return fail("1001", "token无效");
 			}
 			if (r.files.containsKey("avatar")) {
-				user.put("avatar", "http://127.0.0.1:" + server.getAddress().getPort() + "/uploads/" + keep(r.files.get("avatar"), r.get("avatar")));
+				user.put("avatar", url(keep(r.files.get("avatar"), r.get("avatar"))));
 			}
 			user.put("qq", r.get("qq")).put("wechat", r.get("wechat"));
 			return ok(null);
@@ -337,18 +337,6 @@ class AccountApi {
 			insert("feedback", new JSONObject().put("uid", user.getString("id")).put("desc", r.get("desc")));
 			return ok(null);
 		});
-	}
-
-	/** The user of the request's token; none for an empty token. */
-
-	static List<JSONObject> rows(String table, String key, String value) {
-		List<JSONObject> rows = new ArrayList<>();
-		for (JSONObject row : table(table)) {
-			if (row.optString(key).equals(value)) {
-				rows.add(row);
-			}
-		}
-		return rows;
 	}
 
 	/** A refusal when the phone has no code, an expired one or another one; null when the code is right. */

@@ -454,9 +454,4 @@ class MallApi {
 		}
 		return false;
 	}
-
-	/** Where an uploaded file is served. */
-	static String url(String name) {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/uploads/" + name;
-	}
 }

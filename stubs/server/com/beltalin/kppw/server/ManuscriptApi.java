@@ -334,21 +334,6 @@ class ManuscriptApi {
 		});
 	}
 
-	/** The rows of a table whose fields have the given values (name, value, name, value...). */
-	static List<JSONObject> rows(String table, String... match) {
-		List<JSONObject> list = new ArrayList<>();
-		for (JSONObject row : table(table)) {
-			boolean all = true;
-			for (int i = 0; i < match.length; i += 2) {
-				all &= row.optString(match[i]).equals(match[i + 1]);
-			}
-			if (all) {
-				list.add(row);
-			}
-		}
-		return list;
-	}
-
 	/** A copy of the task row as the lists answer it, with show_cash. */
 	static JSONObject task(JSONObject t) throws Exception {
 		return new JSONObject(t.toString()).put("show_cash", t.getString("bounty"));

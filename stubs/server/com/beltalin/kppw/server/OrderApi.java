@@ -166,8 +166,7 @@ class OrderApi {
 		JSONArray list = new JSONArray();
 		for (JSONObject a : table("order_att")) {
 			if (a.getString("order_id").equals(order.getString("id")) && a.getString("kind").equals(kind)) {
-				list.put(new JSONObject().put("type", a.getString("type")).put("url", "http://127.0.0.1:"
-						+ server.getAddress().getPort() + "/uploads/" + a.getString("name")));
+				list.put(new JSONObject().put("type", a.getString("type")).put("url", url(a.getString("name"))));
 			}
 		}
 		return list;

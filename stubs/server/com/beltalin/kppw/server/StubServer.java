@@ -142,6 +142,26 @@ public class StubServer {
 		return name;
 	}
 
+	/** Where an uploaded file is served. */
+	public static String url(String name) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/uploads/" + name;
+	}
+
+	/** The rows of a table whose fields have the given values (name, value, name, value...). */
+	public static synchronized List<JSONObject> rows(String table, String... match) {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject row : table(table)) {
+			boolean all = true;
+			for (int i = 0; i < match.length; i += 2) {
+				all &= row.optString(match[i]).equals(match[i + 1]);
+			}
+			if (all) {
+				list.add(row);
+			}
+		}
+		return list;
+	}
+
 	public static JSONObject ok(Object data) throws Exception {
 		return new JSONObject().put("code", "1000").put("message", "success").put("data", data == null ? "" : data);
 	}
