@@ -6,11 +6,13 @@ import android.widget.EditText;
 import com.beltalin.kppw.activity.Login;
 import com.beltalin.kppw.server.StubServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 
@@ -21,6 +23,8 @@ public abstract class ServerTestBase {
 	@Before
 	public void startServer() throws Exception {
 		StubServer.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.service_url)).getPort());
+		// no subscriber of an earlier test's screens hears this test's events
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 	}
 
 	/** Logs in through the Login screen, as a user does; answers the screen. */

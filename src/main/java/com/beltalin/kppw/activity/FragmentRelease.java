@@ -751,6 +751,7 @@ public class FragmentRelease extends Fragment {
 			String id = UserDP.getUserInfo(getActivity()).getId() + "";
 			TaskDP.creationTask(id, title, desc, bounty, worker_num, district,
 					fileNames, type_id, getActivity());
+			strFile1 = strFile2 = strFile3 = strFile4 = null;
 			// Asks the main activity to refresh right after the request is started, before any
 			// success event arrives.
 			MainActivity.instance.relesh();

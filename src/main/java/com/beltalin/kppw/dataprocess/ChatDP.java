@@ -5,6 +5,7 @@ import android.content.Context;
 import com.beltalin.kppw.bean.Msg;
 import com.beltalin.kppw.bean.UserBean;
 import com.beltalin.kppw.utils.ConfigInc;
+import com.beltalin.kppw.utils.DateUtil;
 import com.beltalin.kppw.utils.HttpUtils;
 import com.beltalin.kppw.utils.JsonUtil;
 
@@ -82,14 +83,14 @@ public class ChatDP {
 		}
 	}
 
-	// 本地聊天记录：lastId 为 null 时取最新一页，否则取比 lastId 更早的一页，早的在前
+	// 本地聊天记录：lastId 为 null 时取最新一页，否则取 lastId 那条之前的一页，按时间早的在前
 	public static List<Msg> getHistoryMsg(Context context, String myUid, String toUid, Integer lastId) {
 		db = ConfigInc.getCreateDB(context);
 		List<Msg> msgs = getConversation(myUid, toUid);
 		int end = msgs.size();
 		if (lastId != null) {
 			end = 0;
-			while (end < msgs.size() && msgs.get(end).getId() < lastId) {
+			while (end < msgs.size() && msgs.get(end).getId() != lastId) {
 				end++;
 			}
 		}
@@ -156,7 +157,7 @@ public class ChatDP {
 		return res;
 	}
 
-	// 本地保存的双方消息，按保存顺序（id）排列
+	// 本地保存的双方消息，按消息时间（created_at）排列
 	private static List<Msg> getConversation(String myUid, String toUid) {
 		List<Msg> msgs = new ArrayList<Msg>();
 		for (Msg msg : db.findAll(Msg.class)) {
@@ -168,7 +169,7 @@ public class ChatDP {
 		Collections.sort(msgs, new Comparator<Msg>() {
 			@Override
 			public int compare(Msg msg, Msg t1) {
-				return msg.getId() - t1.getId();
+				return DateUtil.compareTime(msg.getCreated_at(), t1.getCreated_at());
 			}
 		});
 		return msgs;

@@ -48,7 +48,7 @@ public class HireDP {
 
 	// 雇佣评价，成功返回 "1000"，否则返回服务器信息
 	public static String employEvaluate(String strId, int intType, String strDesc,
-			float speed, float quality, float attitude, Context context) {
+			float quality, float speed, float attitude, Context context) {
 		return WorkDP.commentGoods(strId, intType, strDesc, speed, quality, attitude, context);
 	}
 

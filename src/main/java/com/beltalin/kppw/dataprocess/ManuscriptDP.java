@@ -260,6 +260,7 @@ public class ManuscriptDP {
 		List<NameValuePair> params=new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("desc", strDesc));
 		params.add(new BasicNameValuePair("task_id", strTaskId));
+		params.add(new BasicNameValuePair("file", strFile));
 		params.add(new BasicNameValuePair("token", users.get(0).getToken()));	
 		try {
 			

@@ -445,9 +445,8 @@ public class TaskDP {
 			multipart.addPart("token", new StringBody(users.get(0).getToken(), Charset.forName("UTF-8")));
 			if(strFileId!=null){
 				// Same single trailing "_" trim as for the district. A null strFileId skips the
-				// trim and reaches StringBody as null; an empty one makes charAt(-1) throw into
-				// the catch.
-				if(strFileId.charAt(strFileId.length()-1) == '_'){                  
+				// trim and reaches StringBody as null; an empty one is sent as it is.
+				if(strFileId.endsWith("_")){                  
 					strFileId = strFileId.substring(0, strFileId.length()-1);                  
 				}
 			}

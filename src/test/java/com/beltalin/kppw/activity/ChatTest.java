@@ -1,6 +1,7 @@
 package com.beltalin.kppw.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,10 +50,19 @@ public class ChatTest extends ServerTestBase {
 	/** zhangsan logs in; the chat service the App binds runs (Robolectric only records the binding) and connects. */
 	private void loginAndConnect() throws Exception {
 		login("zhangsan", "123456");
+		startChat();
+		until(this::connected);
+	}
+
+	private void startChat() {
 		service = Robolectric.buildService(ChatService.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0)
 				.onServiceConnected(null, service.get().onBind(null));
-		until(() -> ReflectionHelpers.<WebSocketClient>getField(service.get(), "socket").isOpen());
+	}
+
+	private boolean connected() {
+		WebSocketClient socket = ReflectionHelpers.getField(service.get(), "socket");
+		return socket != null && socket.isOpen();
 	}
 
 	@After
@@ -125,6 +135,15 @@ public class ChatTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aUserWhoLogsInAfterTheStartIsConnected() throws Exception {
+		Robolectric.setupActivity(MainActivity.class);
+		startChat();
+		assertFalse(connected());
+		login("zhangsan", "123456");
+		until(this::connected);
+	}
+
+	@Test
 	public void listsShowFollowedAndRecentTalksAndCountNewMessages() throws Exception {
 		loginAndConnect();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -143,6 +162,9 @@ public class ChatTest extends ServerTestBase {
 		Intent open = shadowOf(talk).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("2", open.getStringExtra("toUid"));
+		// the talk shows the message received before it was opened as the newest
+		ListView list = chatWithLisi().findViewById(R.id.list_msg);
+		assertEquals("在吗", shown(list, list.getCount() - 1, R.id.tv_chatcontent));
 	}
 
 	@Test

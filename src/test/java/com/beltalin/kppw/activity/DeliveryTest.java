@@ -40,8 +40,10 @@ public class DeliveryTest extends FlowBase {
 		ManuscriptCreate create = next(details, ManuscriptCreate.class);
 		assertEquals("lisi", text(create, R.id.text_guzhu));
 		type(create, R.id.edit_manu_desc, "LOGO源文件");
+		create.strFile = "logo.zip";
 		create.findViewById(R.id.btn_manu_submit).performClick();
 		assertEquals("1", row("works", "4").getString("agreeStatus"));
+		assertEquals("logo.zip", row("works", "4").getString("delivery_file"));
 
 		details = open(TaskDetails1.class, extras("task_id", "3"));
 		assertEquals("等待验收", text(details, R.id.btn_task_tougao));

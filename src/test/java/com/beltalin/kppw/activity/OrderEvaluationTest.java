@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.beltalin.kppw.R;
@@ -27,6 +28,8 @@ public class OrderEvaluationTest extends ServerTestBase {
 				.putExtra("title", "公司LOGO设计").putExtra("name", "lisi").putExtra("pic", "").putExtra("type", "1")).setup().get();
 		((EditText) screen.findViewById(R.id.edit_manu_desc)).setText(desc);
 		screen.findViewById(R.id.layout_radio_1).performClick();
+		RatingBar quality = screen.findViewById(R.id.ratingBar1);
+		quality.getOnRatingBarChangeListener().onRatingChanged(quality, 3, true);
 		screen.findViewById(R.id.button1).performClick();
 		return screen;
 	}
@@ -48,6 +51,7 @@ public class OrderEvaluationTest extends ServerTestBase {
 		assertEquals("公司LOGO设计", text(show, R.id.text_tasktitle));
 		assertEquals("按时交付，很满意", text(show, R.id.text_comment));
 		assertTrue(((RadioButton) show.findViewById(R.id.radio0)).isChecked());
+		assertEquals("3.0", text(show, R.id.TextView01));
 		assertEquals("5.0", text(show, R.id.textView36));
 	}
 

@@ -49,6 +49,15 @@ public class ReleaseTest extends ServerTestBase {
 		((TextView) main.findViewById(id)).setText(text);
 	}
 
+	private void release(String title) {
+		type(R.id.edit_task_title, title);
+		type(R.id.edit_task_desc, "转发到朋友圈并截图");
+		type(R.id.edit_task_bounty, "2");
+		type(R.id.edit_task_worker, "100");
+		main.findViewById(R.id.text_all_city).performClick();
+		main.findViewById(R.id.btn_task_submit).performClick();
+	}
+
 	@Test
 	public void releaseFromTheTabShowsTheTaskInTheHall() throws Exception {
 		openRelease();
@@ -61,18 +70,14 @@ public class ReleaseTest extends ServerTestBase {
 		Bitmap.createBitmap(3, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file.getPath()));
 		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 		waitFor(() -> FragmentRelease.strFile1 != null);
+		String picture = FragmentRelease.strFile1;
 
-		type(R.id.edit_task_title, "转发新店开业");
-		type(R.id.edit_task_desc, "转发到朋友圈并截图");
-		type(R.id.edit_task_bounty, "2");
-		type(R.id.edit_task_worker, "100");
-		main.findViewById(R.id.text_all_city).performClick();
-		main.findViewById(R.id.btn_task_submit).performClick();
+		release("转发新店开业");
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		JSONObject task = StubServer.find("tasks", "title", "转发新店开业");
 		assertEquals("1", task.getString("uid"));
 		assertEquals("全国", task.getString("district"));
-		assertEquals(FragmentRelease.strFile1, task.getString("picture"));
+		assertEquals(picture, task.getString("picture"));
 
 		// the hall is shown again, and its next page holds the new task
 		main.findViewById(R.id.list_footview).performClick();
@@ -80,6 +85,9 @@ public class ReleaseTest extends ServerTestBase {
 		HashMap<String, Object> last = main.taskHall.tasklist.get(main.taskHall.tasklist.size() - 1);
 		assertEquals("转发新店开业", last.get("title"));
 		main.findViewById(R.id.tab_2).performClick(); // the release tab shows again
+		// the next release, with no picture, sends none rather than the last one's
+		release("转发新品上市");
+		assertEquals("", StubServer.find("tasks", "title", "转发新品上市").getString("picture"));
 	}
 
 	@Test

@@ -50,6 +50,8 @@ public class TaskHallTest extends ServerTestBase {
 		assertEquals(12, list.getAdapter().getCount());
 		assertEquals("转发公众号文章", title(0));
 		assertEquals("1", tap(0));
+		main.findViewById(R.id.tab_1).performClick(); // the hall's own tab keeps it shown
+		assertTrue(main.taskHall.isVisible());
 	}
 
 	@Test
@@ -82,5 +84,7 @@ public class TaskHallTest extends ServerTestBase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		login("zhangsan", "123456");
+		assertEquals(12, list.getAdapter().getCount());
 	}
 }
