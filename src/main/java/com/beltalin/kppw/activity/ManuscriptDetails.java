@@ -133,6 +133,7 @@ public class ManuscriptDetails extends Activity {
             if (imgstr.length == 1) {
                 imageView2.setVisibility(View.VISIBLE);
                 final String img1 = imgstr[0];
+                getImage(imageView2, img1);
                 imageView2.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -144,6 +145,7 @@ public class ManuscriptDetails extends Activity {
                 imageView2.setVisibility(View.VISIBLE);
                 imageView3.setVisibility(View.VISIBLE);
                 final String img1 = imgstr[0];
+                getImage(imageView2, img1);
                 imageView2.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -151,6 +153,7 @@ public class ManuscriptDetails extends Activity {
                     }
                 });
                 final String img2 = imgstr[1];
+                getImage(imageView3, img2);
                 imageView3.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -162,6 +165,7 @@ public class ManuscriptDetails extends Activity {
                 imageView3.setVisibility(View.VISIBLE);
                 imageView4.setVisibility(View.VISIBLE);
                 final String img1 = imgstr[0];
+                getImage(imageView2, img1);
                 imageView2.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -169,6 +173,7 @@ public class ManuscriptDetails extends Activity {
                     }
                 });
                 final String img2 = imgstr[1];
+                getImage(imageView3, img2);
                 imageView3.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -176,6 +181,7 @@ public class ManuscriptDetails extends Activity {
                     }
                 });
                 final String img3 = imgstr[2];
+                getImage(imageView4, img3);
                 imageView4.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {

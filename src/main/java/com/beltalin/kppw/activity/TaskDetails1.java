@@ -5,7 +5,9 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -23,8 +25,10 @@ import com.beltalin.kppw.bean.UserBean;
 import com.beltalin.kppw.dataprocess.TaskDP;
 import com.beltalin.kppw.dataprocess.TestData;
 import com.beltalin.kppw.eventbean.TestEvent;
+import com.beltalin.kppw.utils.HttpUtils;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -455,6 +459,18 @@ public class TaskDetails1 extends Activity {
 		} 
 	
 	public void save(View view){
+		String picture = taskMap.get("picture");
+		if(picture != null) {
+			for (String pic : picture.split("_")) {
+				HttpUtils.download(com.beltalin.kppw.utils.ConfigInc.getServiceAdress(this) + "uploads/" + pic,Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + pic,new HttpUtils.Callback() {
+					@Override
+					public void call(String path) {
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
+					}
+				});
+			}
+		}
+		Toast.makeText(this, "已保存至相册", Toast.LENGTH_SHORT).show();
 	}
 
 }
