@@ -25,6 +25,7 @@ import com.beltalin.kppw.bean.UserBean;
 import com.beltalin.kppw.dataprocess.TaskDP;
 import com.beltalin.kppw.dataprocess.TestData;
 import com.beltalin.kppw.eventbean.TestEvent;
+import com.beltalin.kppw.utils.ConfigInc;
 import com.beltalin.kppw.utils.HttpUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -462,7 +463,7 @@ public class TaskDetails1 extends Activity {
 		String picture = taskMap.get("picture");
 		if(picture != null) {
 			for (String pic : picture.split("_")) {
-				HttpUtils.download(com.beltalin.kppw.utils.ConfigInc.getServiceAdress(this) + "uploads/" + pic,Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + pic,new HttpUtils.Callback() {
+				HttpUtils.download(ConfigInc.getServiceAdress(this) + "uploads/" + pic,Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + pic,new HttpUtils.Callback() {
 					@Override
 					public void call(String path) {
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
