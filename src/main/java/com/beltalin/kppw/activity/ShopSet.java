@@ -103,7 +103,13 @@ public class ShopSet extends Activity {
 				startActivityForResult(openAlbumIntent, PHOTOZOOM);
 				break;
 			case R.id.tv_shop_city:
-				showProvince();
+				showProvince(ShopSet.this, textCity, new OnCityPicked() {
+					@Override
+					public void picked(String province, String city) {
+						strProvince = province;
+						strCity = city;
+					}
+				});
 				break;
 			case R.id.tv_shop_cate:
 				showTags();
@@ -117,27 +123,32 @@ public class ShopSet extends Activity {
 		}
 	};
 
-	// 先选省份，再选城市
-	private void showProvince() {
-		final ArrayList<HashMap<String, Object>> provinceList = CityDP.getCityByPid("0", this);
-		new AlertDialog.Builder(this).setItems(names(provinceList, "name"),
+	// 选定的省份和城市编码（cid）
+	interface OnCityPicked {
+		void picked(String province, String city);
+	}
+
+	// 先选省份，再选城市，textCity 显示 "省-市"；店铺升级也用它
+	static void showProvince(final Activity activity, final TextView textCity, final OnCityPicked picked) {
+		final ArrayList<HashMap<String, Object>> provinceList = CityDP.getCityByPid("0", activity);
+		new AlertDialog.Builder(activity).setItems(names(provinceList, "name"),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						showCity(provinceList.get(which));
+						showCity(activity, textCity, provinceList.get(which), picked);
 					}
 				}).show();
 	}
 
-	private void showCity(final HashMap<String, Object> province) {
+	private static void showCity(Activity activity, final TextView textCity,
+			final HashMap<String, Object> province, final OnCityPicked picked) {
 		final ArrayList<HashMap<String, Object>> cityList = CityDP.getCityByPid(
-				province.get("cid").toString(), this);
-		new AlertDialog.Builder(this).setItems(names(cityList, "name"),
+				province.get("cid").toString(), activity);
+		new AlertDialog.Builder(activity).setItems(names(cityList, "name"),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						strProvince = province.get("cid").toString();
-						strCity = cityList.get(which).get("cid").toString();
+						picked.picked(province.get("cid").toString(), cityList.get(which).get("cid").toString());
 						textCity.setText(province.get("name") + "-" + cityList.get(which).get("name"));
 					}
 				}).show();
@@ -172,7 +183,7 @@ public class ShopSet extends Activity {
 				}).show();
 	}
 
-	private static String[] names(ArrayList<HashMap<String, Object>> list, String key) {
+	static String[] names(ArrayList<HashMap<String, Object>> list, String key) {
 		String[] names = new String[list.size()];
 		for (int i = 0; i < names.length; i++) {
 			names[i] = list.get(i).get(key).toString();

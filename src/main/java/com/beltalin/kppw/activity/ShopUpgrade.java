@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beltalin.kppw.R;
-import com.beltalin.kppw.dataprocess.CityDP;
 import com.beltalin.kppw.dataprocess.HireDP;
 import com.beltalin.kppw.dataprocess.HireDP.Callback;
 import com.beltalin.kppw.dataprocess.IndustryDP;
@@ -92,7 +91,13 @@ public class ShopUpgrade extends Activity {
 				showDate();
 				break;
 			case R.id.tv_shop_city:
-				showProvince();
+				ShopSet.showProvince(ShopUpgrade.this, textCity, new ShopSet.OnCityPicked() {
+					@Override
+					public void picked(String province, String city) {
+						strProvince = province;
+						strCity = city;
+					}
+				});
 				break;
 			case R.id.img_pic:
 				Intent openAlbumIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -114,7 +119,7 @@ public class ShopUpgrade extends Activity {
 	// 选择行业
 	private void showCate() {
 		final ArrayList<HashMap<String, Object>> cateList = IndustryDP.getBigCate(this);
-		new AlertDialog.Builder(this).setItems(names(cateList),
+		new AlertDialog.Builder(this).setItems(ShopSet.names(cateList, "name"),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -135,40 +140,6 @@ public class ShopUpgrade extends Activity {
 			}
 		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH)).show();
-	}
-
-	// 先选省份，再选城市
-	private void showProvince() {
-		final ArrayList<HashMap<String, Object>> provinceList = CityDP.getCityByPid("0", this);
-		new AlertDialog.Builder(this).setItems(names(provinceList),
-				new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						showCity(provinceList.get(which));
-					}
-				}).show();
-	}
-
-	private void showCity(final HashMap<String, Object> province) {
-		final ArrayList<HashMap<String, Object>> cityList = CityDP.getCityByPid(
-				province.get("cid").toString(), this);
-		new AlertDialog.Builder(this).setItems(names(cityList),
-				new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						strProvince = province.get("cid").toString();
-						strCity = cityList.get(which).get("cid").toString();
-						textCity.setText(province.get("name") + "-" + cityList.get(which).get("name"));
-					}
-				}).show();
-	}
-
-	private static String[] names(ArrayList<HashMap<String, Object>> list) {
-		String[] names = new String[list.size()];
-		for (int i = 0; i < names.length; i++) {
-			names[i] = list.get(i).get("name").toString();
-		}
-		return names;
 	}
 
 	@Override
