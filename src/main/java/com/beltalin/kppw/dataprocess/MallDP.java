@@ -62,13 +62,12 @@ public class MallDP {
 			JSONObject jsonObject = new JSONObject(strJson);
 			String resCode = jsonObject.getString("code");
 			String resMsg = jsonObject.getString("message");
-			String resData =  jsonObject.getString("data");
-			// The paged payload nests the item array one level down, data.data; message and data
-			// are read before the code check, so an error reply without them throws and shows no
-			// toast.
-			JSONObject jsondata = new JSONObject(resData);
-			JSONArray jsonArray =  jsondata.getJSONArray("data");
+			// The paged payload nests the item array one level down, data.data; message is read
+			// before the code check, so an error reply without it throws and shows no toast.
 			if(resCode.equals("1000")){
+				String resData =  jsonObject.getString("data");
+				JSONObject jsondata = new JSONObject(resData);
+				JSONArray jsonArray =  jsondata.getJSONArray("data");
 				// An empty page shows a "无数据" toast and returns the empty list, so a caller
 				// loading further pages cannot tell the end of the data from a failure.
 				if(jsonArray.length()>0){
@@ -175,11 +174,9 @@ public class MallDP {
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		Map<String, String> params = new HashMap<>();
 		db = ConfigInc.getCreateDB(context);
-		// Throws outside the try block when no user is stored, so this list requires a logged-in
-		// session.
-		params.put("token", db.findAll(UserBean.class).get(0).getToken());
-		params.put("page", page+"");
 		try {
+			params.put("token", db.findAll(UserBean.class).get(0).getToken());
+			params.put("page", page+"");
 			String strJson = httpUtils.httpGet(urlString,params);
 			JSONObject jsonObject = new JSONObject(strJson);
 			String resCode = jsonObject.getString("code");

@@ -184,6 +184,7 @@ public class ManuscriptPullDP {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("desc", strDesc));
 				params.add(new BasicNameValuePair("task_id", strTaskId));
+				params.add(new BasicNameValuePair("file", strFile));
 				params.add(new BasicNameValuePair("token", users.get(0).getToken()));
 				try {
 					String strJson = httpUtils.executeRequest(urlString, params);

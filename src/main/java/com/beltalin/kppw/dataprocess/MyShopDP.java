@@ -60,12 +60,10 @@ public class MyShopDP {
 			JSONObject jsonObject = new JSONObject(strJson);
 			String resCode = jsonObject.getString("code");
 			String resMsg = jsonObject.getString("message");
-			// The "data" field is parsed before the code is checked, so a failure reply whose data
-			// is not a JSON object throws here, the toast is skipped and an empty map is returned.
-			JSONObject jsondata = new JSONObject(jsonObject.getString("data"));
 			// Only code "1000" fills the map; callers must handle an empty map for any other code,
 			// a network failure or a parse error.
 			if (resCode.equals("1000")) {
+				JSONObject jsondata = new JSONObject(jsonObject.getString("data"));
 				JSONObject jsoninfo = new JSONObject(jsondata
 						.getString("shop_info"));
 				resMap.put("id", jsoninfo.getString("id"));
@@ -332,14 +330,12 @@ public class MyShopDP {
 			JSONObject jsonObject = new JSONObject(strJson);
 			String resCode = jsonObject.getString("code");
 			String resMsg = jsonObject.getString("message");
-			String resData = jsonObject.getString("data");
-			JSONObject jsondata = new JSONObject(resData);
-			// all_tag is read before the code is checked, so a failure reply without it throws and
-			// skips the error toast.
-			JSONArray jsonArray = jsondata.getJSONArray("all_tag");
 			// Each returned map has three keys: "id", "value" (taken from tag_name) and "key"
 			// (taken from cate_id).
 			if (resCode.equals("1000")) {
+				String resData = jsonObject.getString("data");
+				JSONObject jsondata = new JSONObject(resData);
+				JSONArray jsonArray = jsondata.getJSONArray("all_tag");
 				// 判断data是否为空
 				if (jsonArray.length() > 0) {
 					for (int i = 0; i < jsonArray.length(); i++) {

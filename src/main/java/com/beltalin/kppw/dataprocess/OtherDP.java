@@ -36,10 +36,9 @@ public class OtherDP {
 		List<UserBean> users = db.findAll(UserBean.class);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("articleid", articleid);
-		// When the user table is empty this throws outside the try block; a null token is sent as
-		// the text "null".
-		params.put("token", users.get(0).getToken() + "");
 		try {
+			// A null token is sent as the text "null".
+			params.put("token", users.get(0).getToken() + "");
 			String strJson = httpUtils.httpGet(urlString, params);
 			JSONObject jsonObject = new JSONObject(strJson);
 			String resCode = jsonObject.getString("code");

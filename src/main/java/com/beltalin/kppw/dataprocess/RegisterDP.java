@@ -215,17 +215,15 @@ public class RegisterDP {
         String urlString = ConfigInc.getServiceAdress(context) + "user/updatePassword";
         HttpUtils httpUtils = HttpUtils.getInstance();
         db = ConfigInc.getCreateDB(context);
-        // Assumes a stored user row: with an empty table, get(0) throws IndexOutOfBoundsException
-        // outside the try, so it reaches the caller.
         List<UserBean> users = db.findAll(UserBean.class);
         // 设置请求的参数
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("oldPass", strOldPwd));
         params.add(new BasicNameValuePair("password", strPassWord));
         params.add(new BasicNameValuePair("repassword", strRePassWord));
-        params.add(new BasicNameValuePair("token", users.get(0).getToken()));
         String strJson;
         try {
+            params.add(new BasicNameValuePair("token", users.get(0).getToken()));
             strJson = httpUtils.executeRequest(urlString, params);
             org.json.JSONObject jsonObject = new org.json.JSONObject(strJson);
             String resString = jsonObject.getString("code");
@@ -251,7 +249,6 @@ public class RegisterDP {
         String urlString = ConfigInc.getServiceAdress(context) + "user/payCodeReset";
         HttpUtils httpUtils = HttpUtils.getInstance();
         db = ConfigInc.getCreateDB(context);
-        // Like userChangePwd, this throws outside the try when no user is stored.
         List<UserBean> users = db.findAll(UserBean.class);
         // 设置请求的参数
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -259,9 +256,9 @@ public class RegisterDP {
         params.add(new BasicNameValuePair("code", strPin));
         params.add(new BasicNameValuePair("password", strNewPwd));
         params.add(new BasicNameValuePair("repassword", strReNewPwd));
-        params.add(new BasicNameValuePair("token", users.get(0).getToken()));
         String strJson;
         try {
+            params.add(new BasicNameValuePair("token", users.get(0).getToken()));
             strJson = httpUtils.executeRequest(urlString, params);
             org.json.JSONObject jsonObject = new org.json.JSONObject(strJson);
             String resString = jsonObject.getString("code");

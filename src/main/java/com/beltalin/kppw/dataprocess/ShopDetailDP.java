@@ -67,9 +67,8 @@ public class ShopDetailDP {
                     resMap.put("cate_name", jArray.get(0).toString());
                 } else if (jArray.length() == 2) {
                     resMap.put("cate_name", jArray.get(0).toString() + "/" + jArray.get(1).toString());
-                } else if (jArray.length() == 3) {
-                    // Only up to three categories are handled; with four or more no cate_name key
-                    // is put at all.
+                } else if (jArray.length() >= 3) {
+                    // Up to three categories are shown; with four or more the first three are.
                     resMap.put("cate_name", jArray.get(0).toString() + "/" + jArray.get(1).toString() + "/" + jArray.get(2).toString());
                 }
             } else {
@@ -94,12 +93,10 @@ public class ShopDetailDP {
             org.json.JSONObject jsonObject = new org.json.JSONObject(strJson);
             String resCode = jsonObject.getString("code");
             String resMsg = jsonObject.getString("message");
-            // data is parsed before the code is checked, so an error response without a data.data
-            // array throws and skips the toast.
-            String resData = jsonObject.getString("data");
-            org.json.JSONObject jsondata = new org.json.JSONObject(resData);
-            org.json.JSONArray jsonArray = jsondata.getJSONArray("data");
             if (resCode.equals("1000")) {
+                String resData = jsonObject.getString("data");
+                org.json.JSONObject jsondata = new org.json.JSONObject(resData);
+                org.json.JSONArray jsonArray = jsondata.getJSONArray("data");
                 if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         HashMap<String, Object> map = new HashMap<String, Object>();
@@ -181,12 +178,10 @@ public class ShopDetailDP {
             org.json.JSONObject jsonObject = new org.json.JSONObject(strJson);
             String resCode = jsonObject.getString("code");
             String resMsg = jsonObject.getString("message");
-            String resData = jsonObject.getString("data");
-            org.json.JSONObject jsondata = new org.json.JSONObject(resData);
-            // The same ordering applies as in getShopWork: an error response missing nested data
-            // throws before the toast.
-            org.json.JSONArray jsonArray = jsondata.getJSONArray("data");
             if (resCode.equals("1000")) {
+                String resData = jsonObject.getString("data");
+                org.json.JSONObject jsondata = new org.json.JSONObject(resData);
+                org.json.JSONArray jsonArray = jsondata.getJSONArray("data");
                 if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         HashMap<String, Object> map = new HashMap<String, Object>();

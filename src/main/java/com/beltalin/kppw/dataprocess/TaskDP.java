@@ -87,12 +87,10 @@ public class TaskDP {
 		Map<String, String> params = new HashMap<String, String>();
 		String location = SaveSet.get(c, "province");
 
-		 // This location string is built but never put into params; the district sent is the fixed
-		 // value on the next line.
 		 location+="_"+SaveSet.get(c, "city");
 		 location+="_"+SaveSet.get(c, "district");
 		params.put("page", page + "");
-		 params.put("district", "江西省_赣州市_南康区");
+		 params.put("district", location);
 
 		// Filters are exclusive in this order: a category id wins, then a non-zero type, then a
 		// name search. Only one is ever sent.
@@ -136,7 +134,7 @@ public class TaskDP {
 						map.put("bounty", itemJsonObject.getString("bounty"));
 						map.put("desc", itemJsonObject.getString("desc"));
 						map.put("worker_num",
-								itemJsonObject.getString("desc"));
+								itemJsonObject.getString("worker_num"));
 						map.put("district",
 								itemJsonObject.getString("district"));
 						map.put("type_id", itemJsonObject.getString("type_id"));
@@ -332,7 +330,9 @@ public class TaskDP {
 		db = ConfigInc.getCreateDB(c);
 		List<UserBean> users = db.findAll(UserBean.class);
 		Map<String, String> params = new HashMap<String, String>();
-		// taskstatus is not sent here; only token and page go.
+		if (taskstatus != 0) {
+			params.put("status", taskstatus + "");
+		}
 		params.put("token", users.get(0).getToken());
 		params.put("page", page + "");
 		try {

@@ -101,9 +101,9 @@ public class WitKeyDP {
 			JSONArray jsonArray = new JSONArray(str);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				// optJSONObject returns null for a non-object element, so the next getString
-				// throws and ends parsing with the items collected so far.
-				JSONObject itemJsonObject = jsonArray.optJSONObject(i);
+				// getJSONObject throws for a non-object element, which ends parsing with the items
+				// collected so far.
+				JSONObject itemJsonObject = jsonArray.getJSONObject(i);
 				map.put("id", itemJsonObject.getString("id"));
 				map.put("uid", itemJsonObject.getString("uid"));
 				map.put("desc", itemJsonObject.getString("desc"));

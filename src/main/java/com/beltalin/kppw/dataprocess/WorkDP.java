@@ -54,11 +54,8 @@ public class WorkDP {
 			JSONObject jsonObject = new JSONObject(strJson);
 			String resCode = jsonObject.getString("code");
 			String resMsg = jsonObject.getString("message");
-			// Data is parsed before the code is checked, so an error reply without an object
-			// "data" throws and returns an empty map, dropping the server's error code and
-			// message.
-			JSONObject jsondata = new JSONObject(jsonObject.getString("data"));
 			if (resCode.equals("1000")) {
+				JSONObject jsondata = new JSONObject(jsonObject.getString("data"));
 				resMap.put("code", resCode);
 				resMap.put("order_id", jsondata.getString("order_id"));
 				resMap.put("msg", resMsg);

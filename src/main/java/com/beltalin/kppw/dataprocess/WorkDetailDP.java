@@ -127,10 +127,8 @@ public class WorkDetailDP {
 						String resMsg = jsonObject.getString("message");
 						String resData = jsonObject.getString("data");
 						JSONObject jsondata;
-						// Data is parsed before the code is checked, so an error reply whose data
-						// is not an object throws and skips the toast.
-						jsondata = new JSONObject(resData);
 						if (resCode.equals("1000")) {
+							jsondata = new JSONObject(resData);
 							// The server sends "[]" when there are no comments rather than an
 							// object, so this guards the object parse below.
 							if (!jsondata.getString("commentInfo").equals("[]")

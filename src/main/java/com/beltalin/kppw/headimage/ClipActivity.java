@@ -63,7 +63,7 @@ public class ClipActivity extends Activity
 								loadingDialog.dismiss();
 								Intent intent = new Intent();
 								intent.putExtra("path", path);
-								setResult(RESULT_OK, intent);
+								setResult(new File(path).exists() ? RESULT_OK : RESULT_CANCELED, intent);
 								finish();
 							}
 						}).start();

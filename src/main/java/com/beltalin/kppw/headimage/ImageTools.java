@@ -116,7 +116,7 @@ public final class ImageTools
 				be = be2 > be ? be2 : be;
 			}
 			opts.inJustDecodeBounds = false;
-			opts.inSampleSize = (int) be;
+			opts.inSampleSize = (int) Math.ceil(be);
 			WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(imagePath, opts));
 			bm = Bitmap.createBitmap(weak.get(), 0, 0, weak.get().getWidth(), weak.get().getHeight(), null, true);
 			if (bm == null)

@@ -26,7 +26,7 @@ public class NetWorkReceiver extends BroadcastReceiver
 			{
 				App.setNetworkInfo(wifi);
 			}
-			else if (gprs.isConnected())
+			else if (gprs != null && gprs.isConnected())
 			{
 				App.setNetworkInfo(gprs);
 			}
@@ -43,7 +43,7 @@ public class NetWorkReceiver extends BroadcastReceiver
 					{
 						App.setNetworkInfo(wifi);
 					}
-					else if (gprs.isAvailable())
+					else if (gprs != null && gprs.isAvailable())
 					{
 						App.setNetworkInfo(gprs);
 					}
@@ -69,7 +69,7 @@ public class NetWorkReceiver extends BroadcastReceiver
 					e.printStackTrace();
 				}
 			}
-			else if (gprs.isConnected() && !App.getNetworkInfo().getTypeName().equals(gprs.getTypeName()))
+			else if (gprs != null && gprs.isConnected() && !App.getNetworkInfo().getTypeName().equals(gprs.getTypeName()))
 			{
 				try
 				{

@@ -20,8 +20,9 @@ public class HelpTest extends AccountTestBase {
 
 	@Test
 	public void helpArticlesAndAboutUsAreRead() {
-		login("zhangsan", "123456");
 		Context app = RuntimeEnvironment.getApplication();
+		assertNull(OtherDP.getHelpString(app, "1")); // logged out: no article, and no crash
+		login("zhangsan", "123456");
 		assertEquals("如何提现", OtherDP.getUserHelp(1, app).get(1).get("title"));
 		assertTrue(OtherDP.getHelpString(app, "1").startsWith("在任务大厅选择任务"));
 		assertNull(OtherDP.getHelpString(app, "99"));

@@ -43,6 +43,9 @@ public class PasswordResetTest extends AccountTestBase {
 		assertEquals("修改成功，请用新密码登录", ShadowToast.getTextOfLatestToast());
 		assertEquals("n12345", StubServer.find("users", "name", "zhangsan").getString("password"));
 		assertTrue(ConfigInc.getCreateDB(app).findAll(UserBean.class).isEmpty());
+		// a second change, now logged out, sends nothing
+		RegisterDP.userChangePwd("n12345", "m12345", "m12345", app);
+		assertEquals("n12345", StubServer.find("users", "name", "zhangsan").getString("password"));
 	}
 
 	@Test

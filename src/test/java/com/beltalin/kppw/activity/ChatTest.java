@@ -216,9 +216,9 @@ public class ChatTest extends ServerTestBase {
 		WebSocketClient before = ReflectionHelpers.getField(service.get(), "socket");
 		Context app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// the network goes: both radios disconnected
+		// the network goes on a device with wifi alone: no mobile radio, wifi disconnected
 		shadowOf(cm).setActiveNetworkInfo(null);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, radio(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, radio(ConnectivityManager.TYPE_WIFI, "WIFI", false));
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -133,5 +133,15 @@ public class DeliveryTest extends FlowBase {
 		Map<String, Object> worker = WitKeyDP.getWitkeyDetails("1", app);
 		assertEquals("100%", worker.get("percent"));
 		assertEquals("4.0", worker.get("quality_score"));
+		// a case list keeps the cases read before one that is not an object
+		assertEquals(1, WitKeyDP.getMySuccessfulCase("[{\"id\":\"1\",\"uid\":\"2\",\"desc\":\"\",\"url\":\"\",\"title\":\"LOGO\",\"pic\":\"\","
+				+ "\"cate_id\":\"1\",\"type\":\"1\",\"pub_uid\":\"1\",\"view_count\":\"0\",\"created_at\":\"\"}, 0]").size());
+	}
+
+	@Test
+	public void theOtherDeliveryCallSendsItsFileToo() throws Exception {
+		login("zhangsan", "123456");
+		ManuscriptPullDP.createDelivery("LOGO源文件", "3", "logo.zip", RuntimeEnvironment.getApplication());
+		assertEquals("logo.zip", row("works", "4").getString("delivery_file"));
 	}
 }

@@ -86,6 +86,13 @@ public class MyShopTest extends MallBase {
 		String bg = StubServer.find("shops", "id", "2").getString("shop_bg");
 		assertTrue(bg.contains("/uploads/"));
 		assertTrue(HttpUtils.getInstance().httpGet(bg).length() > 0);
+
+		// with the card gone the crop can't be kept, and is not reported as done
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ClipActivity lost = Robolectric.buildActivity(ClipActivity.class, crop).setup().get();
+		lost.findViewById(R.id.id_action_clip).performClick();
+		waitFor(lost::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(lost).getResultCode());
 	}
 
 	@Test

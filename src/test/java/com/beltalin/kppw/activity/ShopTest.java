@@ -95,6 +95,7 @@ public class ShopTest extends MallBase {
 		collect();
 		assertEquals("您还未登陆，请先登录", toast());
 		assertTrue(StubServer.table("shop_collects").isEmpty());
+		assertTrue(MallDP.getShopColl(1, shop).isEmpty());
 		shop.findViewById(R.id.btn_task_tougao).performClick();
 		assertNull(shadowOf(shop).getNextStartedActivity());
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.beltalin.kppw.R;
 import com.beltalin.kppw.ServerTestBase;
+import com.beltalin.kppw.dataprocess.TaskDP;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,6 +50,7 @@ public class TaskHallTest extends ServerTestBase {
 		// header + first page of ten + footer
 		assertEquals(12, list.getAdapter().getCount());
 		assertEquals("转发公众号文章", title(0));
+		assertEquals("100", TaskDP.getTask("", 0, 1, "", main).get(0).get("worker_num"));
 		assertEquals("1", tap(0));
 		main.findViewById(R.id.tab_1).performClick(); // the hall's own tab keeps it shown
 		assertTrue(main.taskHall.isVisible());
