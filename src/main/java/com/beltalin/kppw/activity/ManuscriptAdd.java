@@ -34,7 +34,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Screen for attaching up to three screenshots to a task and submitting them. Each slot is picked
@@ -86,6 +86,18 @@ public class ManuscriptAdd extends Activity {
 		status_id = "status_" + strTaskId;
 
 		ViewInit();
+		// A capture or pick that was under way when the screen was recreated still fills its slot.
+		if (savedInstanceState != null) {
+			check = savedInstanceState.getInt("check");
+			photoSaveName = savedInstanceState.getString("photoSaveName");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("check", check);
+		outState.putString("photoSaveName", photoSaveName);
 	}
 
 	private void ViewInit() {
@@ -254,12 +266,12 @@ public class ManuscriptAdd extends Activity {
 				File file = new File(path);
 				Uri uri = Uri.fromFile(file);
 				Log.i("aaa", path);
-				// The local path is stored first so the preview can be shown right away. When the
-				// upload callback runs, it replaces the path with the returned string, and
-				// submitManuscript sends that string.
+				// The local file is shown right away and the slot path is emptied. When the upload
+				// callback runs, it sets the path to the returned string, and submitManuscript
+				// sends that string.
 				if (check == 1) {
-					strPath1 = path;
-					imgAdd1.setImageBitmap(getLoacalBitmap(strPath1));
+					strPath1 = null;
+					imgAdd1.setImageBitmap(getLoacalBitmap(path));
 					HireDP.fileUpload(path, this, new Callback() {
 						@Override
 						public void callback(String str) {
@@ -267,8 +279,8 @@ public class ManuscriptAdd extends Activity {
 						}
 					});
 				} else if (check == 2) {
-					strPath2 = path;
-					imgAdd2.setImageBitmap(getLoacalBitmap(strPath2));
+					strPath2 = null;
+					imgAdd2.setImageBitmap(getLoacalBitmap(path));
 					HireDP.fileUpload(path, this, new Callback() {
 						@Override
 						public void callback(String str) {
@@ -276,8 +288,8 @@ public class ManuscriptAdd extends Activity {
 						}
 					});
 				} else if (check == 3) {
-					strPath3 = path;
-					imgAdd3.setImageBitmap(getLoacalBitmap(strPath3));
+					strPath3 = null;
+					imgAdd3.setImageBitmap(getLoacalBitmap(path));
 					HireDP.fileUpload(path, this, new Callback() {
 						@Override
 						public void callback(String str) {
@@ -298,8 +310,8 @@ public class ManuscriptAdd extends Activity {
 				Log.i("aaa", path);
 
 				if (check == 1) {
-					strPath1 = path;
-					imgAdd1.setImageBitmap(getLoacalBitmap(strPath1));
+					strPath1 = null;
+					imgAdd1.setImageBitmap(getLoacalBitmap(path));
 					HireDP.fileUpload(path, this, new Callback() {
 						@Override
 						public void callback(String str) {
@@ -307,8 +319,8 @@ public class ManuscriptAdd extends Activity {
 						}
 					});
 				} else if (check == 2) {
-					strPath2 = path;
-					imgAdd2.setImageBitmap(getLoacalBitmap(strPath2));
+					strPath2 = null;
+					imgAdd2.setImageBitmap(getLoacalBitmap(path));
 					HireDP.fileUpload(path, this, new Callback() {
 						@Override
 						public void callback(String str) {
@@ -316,8 +328,8 @@ public class ManuscriptAdd extends Activity {
 						}
 					});
 				} else if (check == 3) {
-					strPath3 = path;
-					imgAdd3.setImageBitmap(getLoacalBitmap(strPath3));
+					strPath3 = null;
+					imgAdd3.setImageBitmap(getLoacalBitmap(path));
 					HireDP.fileUpload(path, this, new Callback() {
 						@Override
 						public void callback(String str) {
@@ -352,10 +364,9 @@ public class ManuscriptAdd extends Activity {
 	 */
 	public static Bitmap getLoacalBitmap(String url) {
 		Bitmap bitmap=null;
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			bitmap = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		} 
 

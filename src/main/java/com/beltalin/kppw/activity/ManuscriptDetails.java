@@ -30,7 +30,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -211,9 +211,9 @@ public class ManuscriptDetails extends Activity {
         db = FinalDb.create(this, getResources().getString(R.string.db_name));
         users = db.findAll(UserBean.class);
         // The accept/reject buttons stay visible only while the work's status is "0" and the uid
-        // passed in the intent matches the first locally stored user. An empty user table makes
-        // get(0) throw, and a missing "uid" extra makes uid.equals throw.
-        if (!workMap.get("status").equals("0") || !uid.equals(users.get(0).getUserName())) {
+        // passed in the intent matches the first locally stored user, so an empty user table hides
+        // them. A missing "uid" extra makes uid.equals throw.
+        if (!workMap.get("status").equals("0") || users.isEmpty() || !uid.equals(users.get(0).getUserName())) {
             button1.setVisibility(View.INVISIBLE);
             button2.setVisibility(View.INVISIBLE);
         }
@@ -239,10 +239,9 @@ public class ManuscriptDetails extends Activity {
     //将路径转换成bitmap
     public static Bitmap getLoacalBitmap(String url) {
         Bitmap bitmap = null;
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

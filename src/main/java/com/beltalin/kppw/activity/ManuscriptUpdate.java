@@ -36,11 +36,11 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
- * Screen for attaching up to three screenshots to a task and submitting them; each slot holds a
- * local path until its upload callback replaces it with the returned value.
+ * Screen for attaching up to three screenshots to a task and submitting them; each slot is empty
+ * until its upload callback fills it with the returned value.
  */
 public class ManuscriptUpdate extends Activity {
 	TextView textTitle;
@@ -80,6 +80,17 @@ public class ManuscriptUpdate extends Activity {
         // Built from the task id, e.g. task id "12" gives "status_12".
         status_id="status_"+strTaskId;
         ViewInit();
+        // A capture or pick that was under way when the screen was recreated still fills its slot.
+        if (savedInstanceState != null) {
+            check = savedInstanceState.getInt("check");
+            photoSaveName = savedInstanceState.getString("photoSaveName");
+        }
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("check", check);
+        outState.putString("photoSaveName", photoSaveName);
     }
     private void ViewInit(){
     	imgBack=(ImageView)findViewById(R.id.img_back);
@@ -242,8 +253,8 @@ public class ManuscriptUpdate extends Activity {
 	}
 		/**
 		 * Non-OK results, such as a cancelled picker, are ignored entirely. Each branch first
-		 * shows the local file in the slot, then starts an upload whose callback overwrites the
-		 * slot path with the returned message.
+		 * shows the local file in the slot and empties the slot path, then starts an upload whose
+		 * callback sets the slot path to the returned message.
 		 */
 		@Override 
 	    protected void onActivityResult(int requestCode, int resultCode,  
@@ -259,8 +270,8 @@ public class ManuscriptUpdate extends Activity {
 	                     path = TestData.getPhotoPathFromContentUri(this, uri); 
 	                     Log.i("aaa",path);
 		                     if(check==1){
-		                       strPath1=path;
-		                     	imgAdd1.setImageBitmap(getLoacalBitmap(strPath1));
+		                       strPath1=null;
+		                     	imgAdd1.setImageBitmap(getLoacalBitmap(path));
 		                       HireDP.fileUpload(path, this, new Callback() {
 								
 								@Override
@@ -271,8 +282,8 @@ public class ManuscriptUpdate extends Activity {
 		                       });
 		                     }
 		                     else if(check==2){
-	                     		strPath2=path;
-		                     	imgAdd2.setImageBitmap(getLoacalBitmap(strPath2));	
+	                     		strPath2=null;
+		                     	imgAdd2.setImageBitmap(getLoacalBitmap(path));	
 		                     	HireDP.fileUpload(path, this, new Callback() {
 								
 								@Override
@@ -283,8 +294,8 @@ public class ManuscriptUpdate extends Activity {
 		                       });
 		                     }
 		                     else if(check==3){
-		                     	strPath3=path;
-		                     	imgAdd3.setImageBitmap(getLoacalBitmap(strPath3));	
+		                     	strPath3=null;
+		                     	imgAdd3.setImageBitmap(getLoacalBitmap(path));	
 		                     	HireDP.fileUpload(path, this, new Callback() {
 								
 								@Override
@@ -305,8 +316,8 @@ public class ManuscriptUpdate extends Activity {
 	                          Uri uri = Uri.fromFile(new File(path)); 
 	                          Log.i("aaa",path);
 			                     if(check==1){
-			                       strPath1=path;
-			                     	imgAdd1.setImageBitmap(getLoacalBitmap(strPath1));
+			                       strPath1=null;
+			                     	imgAdd1.setImageBitmap(getLoacalBitmap(path));
 			                       HireDP.fileUpload(path, this, new Callback() {
 									
 									@Override
@@ -317,8 +328,8 @@ public class ManuscriptUpdate extends Activity {
 			                       });
 			                     }
 			                     else if(check==2){
-		                     		strPath2=path;
-			                     	imgAdd2.setImageBitmap(getLoacalBitmap(strPath2));	
+		                     		strPath2=null;
+			                     	imgAdd2.setImageBitmap(getLoacalBitmap(path));	
 			                     	HireDP.fileUpload(path, this, new Callback() {
 									
 									@Override
@@ -329,8 +340,8 @@ public class ManuscriptUpdate extends Activity {
 			                       });
 			                     }
 			                     else if(check==3){
-			                     	strPath3=path;
-			                     	imgAdd3.setImageBitmap(getLoacalBitmap(strPath3));	
+			                     	strPath3=null;
+			                     	imgAdd3.setImageBitmap(getLoacalBitmap(path));	
 			                     	HireDP.fileUpload(path, this, new Callback() {
 									
 									@Override
@@ -368,11 +379,10 @@ public class ManuscriptUpdate extends Activity {
 			 * image.
 			 */
 			public static Bitmap getLoacalBitmap(String url) {
-		        try {
-		             FileInputStream fis = new FileInputStream(url);
+		        try (FileInputStream fis = new FileInputStream(url)) {
 		             return BitmapFactory.decodeStream(fis);  //把流转化为Bitmap图片
 
-		            } catch (FileNotFoundException e) {
+		            } catch (IOException e) {
 		             e.printStackTrace();
 		             return null;
 		            }

@@ -37,7 +37,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -193,9 +192,8 @@ public class TaskDetails extends Activity{
 				// offset from being added to it.
 				formatter1.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 				for (int i = 0; i < workList.size(); i++) {//查找当前用户的稿件
-					// users.get(0) is read without a size check, so a non-empty workList with no
-					// logged-in user throws here. The outer catch then only prints the exception.
-					if(workList.get(i).get("uid").equals(users.get(0).getUid())){
+					// With no logged-in user every work counts as another user's.
+					if(users.size()>0 && workList.get(i).get("uid").equals(users.get(0).getUid())){
 						findViewById(R.id.linearLayout1).setVisibility(View.GONE);
 						findViewById(R.id.btn_task_ll).setVisibility(View.VISIBLE);
 						if(workList.get(i).get("status").equals("10")){
@@ -226,15 +224,15 @@ public class TaskDetails extends Activity{
             				btnTaskTouGao.setText("查看评论");
             			}else if(taskMap.get("status").equals("9")){
             				btnTaskTouGao.setBackgroundResource(R.color.light_gray5);
-            				btnTaskTouGao.setTextColor(R.color.light_gray3);
+            				btnTaskTouGao.setTextColor(getResources().getColor(R.color.light_gray3));
             				btnTaskTouGao.setText("已结束");
             			}else if(taskMap.get("status").equals("10")){
             				btnTaskTouGao.setBackgroundResource(R.color.light_gray5);
-            				btnTaskTouGao.setTextColor(R.color.light_gray3);
+            				btnTaskTouGao.setTextColor(getResources().getColor(R.color.light_gray3));
             				btnTaskTouGao.setText("已结束");
             			}else if(taskMap.get("status").equals("11")){
             				btnTaskTouGao.setBackgroundResource(R.color.light_gray5);
-            				btnTaskTouGao.setTextColor(R.color.light_gray3);
+            				btnTaskTouGao.setTextColor(getResources().getColor(R.color.light_gray3));
             				btnTaskTouGao.setText("维权中");
             			}
 			         }
@@ -285,9 +283,9 @@ public class TaskDetails extends Activity{
 				findViewById(R.id.btn_task_ll).setVisibility(View.GONE);
 				Date onedate = formatter.parse(onetime);
 				long oneTimeL = onedate.getTime();
-				// Unlike case 1, there is no check that this value is positive, so an expired
-				// onetime still starts a countdown. That countdown ends on its first tick.
+				// As in case 1, an expired onetime starts no countdown and offers the task again.
 				long	endTime10 = (long) (oneTimeL-nowTimeL);
+				if(endTime10>0){
 				//开始计时规划部分
 				String hms10 = formatter1.format(endTime10);
 				btnTaskTouGao.setText("继续任务:"+hms10);
@@ -298,6 +296,10 @@ public class TaskDetails extends Activity{
 				bundle10.putLong("endTime", endTime10);
 				msg10.setData(bundle10);
 				handler.sendMessageDelayed(msg10, 1000);
+				}else{
+					btnTaskTouGao.setText("领取任务");
+					btnTaskTouGao.setClickable(true);
+				}
 				break;
 			}
 		}else{//第0步，还没有人投稿过
@@ -316,15 +318,15 @@ public class TaskDetails extends Activity{
 				btnTaskTouGao.setText("查看评论");
 			}else if(taskMap.get("status").equals("9")){
 				btnTaskTouGao.setBackgroundResource(R.color.light_gray5);
-				btnTaskTouGao.setTextColor(R.color.light_gray3);
+				btnTaskTouGao.setTextColor(getResources().getColor(R.color.light_gray3));
 				btnTaskTouGao.setText("已结束");
 			}else if(taskMap.get("status").equals("10")){
 				btnTaskTouGao.setBackgroundResource(R.color.light_gray5);
-				btnTaskTouGao.setTextColor(R.color.light_gray3);
+				btnTaskTouGao.setTextColor(getResources().getColor(R.color.light_gray3));
 				btnTaskTouGao.setText("已结束");
 			}else if(taskMap.get("status").equals("11")){
 				btnTaskTouGao.setBackgroundResource(R.color.light_gray5);
-				btnTaskTouGao.setTextColor(R.color.light_gray3);
+				btnTaskTouGao.setTextColor(getResources().getColor(R.color.light_gray3));
 				btnTaskTouGao.setText("维权中");
 			}
 		}
@@ -441,10 +443,9 @@ public class TaskDetails extends Activity{
 	}
 	public static Bitmap getLoacalBitmap(String url) {
 		Bitmap bm = null;
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			bm = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bm;
@@ -720,8 +721,7 @@ public class TaskDetails extends Activity{
 				Uri.fromFile(new File(appDir + "/" + fileName))));
 	}
 	/**
-	 * A missing source file is silently skipped. Streams are closed only on the success path, so
-	 * an exception partway through leaves them open.
+	 * A missing source file is silently skipped. Both streams are closed, also when copying fails.
 	 */
 	public void copyFile(String oldPath, String newPath) {
 		try {
@@ -729,8 +729,8 @@ public class TaskDetails extends Activity{
 			int byteread = 0;
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { //文件存在时
-				InputStream inStream = new FileInputStream(oldPath); //读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
+				try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+						FileOutputStream fs = new FileOutputStream(newPath)) {
 				byte[] buffer = new byte[1444];
 				while ( (byteread = inStream.read(buffer)) != -1) {
 					// bytesum is an int, so files larger than 2^31-1 bytes would overflow the
@@ -739,8 +739,7 @@ public class TaskDetails extends Activity{
 					System.out.println(bytesum);
 					fs.write(buffer, 0, byteread);
 				}
-				inStream.close();
-				fs.close();
+				}
 			}
 		}
 		catch (Exception e) {

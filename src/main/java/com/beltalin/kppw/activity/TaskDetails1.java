@@ -162,7 +162,7 @@ public class TaskDetails1 extends Activity {
 						// "0".
 						if(Integer.valueOf(taskMap.get("status")) > 6){
 							btnTaskTouGao.setBackgroundResource(R.color.light_gray5);
-							btnTaskTouGao.setTextColor(R.color.light_gray3);
+							btnTaskTouGao.setTextColor(getResources().getColor(R.color.light_gray3));
 							btnTaskTouGao.setText("未中标");
 						}else{
 							btnTaskTouGao.setText("等待选稿");
@@ -219,15 +219,15 @@ public class TaskDetails1 extends Activity {
 						btnTaskTouGao.setText("查看评论");
 					}else if(taskMap.get("status").equals("9")){
 						btnTaskTouGao.setBackgroundResource(R.color.light_gray5);
-						btnTaskTouGao.setTextColor(R.color.light_gray3);
+						btnTaskTouGao.setTextColor(getResources().getColor(R.color.light_gray3));
 						btnTaskTouGao.setText("已结束");
 					}else if(taskMap.get("status").equals("10")){
 						btnTaskTouGao.setBackgroundResource(R.color.light_gray5);
-						btnTaskTouGao.setTextColor(R.color.light_gray3);
+						btnTaskTouGao.setTextColor(getResources().getColor(R.color.light_gray3));
 						btnTaskTouGao.setText("已结束");
 					}else if(taskMap.get("status").equals("11")){
 						btnTaskTouGao.setBackgroundResource(R.color.light_gray5);
-						btnTaskTouGao.setTextColor(R.color.light_gray3);
+						btnTaskTouGao.setTextColor(getResources().getColor(R.color.light_gray3));
 						btnTaskTouGao.setText("维权中");
 					}
 				}
@@ -250,15 +250,15 @@ public class TaskDetails1 extends Activity {
 				btnTaskTouGao.setText("查看评论");
 			}else if(taskMap.get("status").equals("9")){
 				btnTaskTouGao.setBackgroundResource(R.color.light_gray5);
-				btnTaskTouGao.setTextColor(R.color.light_gray3);
+				btnTaskTouGao.setTextColor(getResources().getColor(R.color.light_gray3));
 				btnTaskTouGao.setText("已结束");
 			}else if(taskMap.get("status").equals("10")){
 				btnTaskTouGao.setBackgroundResource(R.color.light_gray5);
-				btnTaskTouGao.setTextColor(R.color.light_gray3);
+				btnTaskTouGao.setTextColor(getResources().getColor(R.color.light_gray3));
 				btnTaskTouGao.setText("已结束");
 			}else if(taskMap.get("status").equals("11")){
 				btnTaskTouGao.setBackgroundResource(R.color.light_gray5);
-				btnTaskTouGao.setTextColor(R.color.light_gray3);
+				btnTaskTouGao.setTextColor(getResources().getColor(R.color.light_gray3));
 				btnTaskTouGao.setText("维权中");
 			}
 			
@@ -310,8 +310,8 @@ public class TaskDetails1 extends Activity {
 			if(workList.size()>0){
 				for(int i=0; i<workList.size();i++){
 					// The first work owned by the stored user ends the method through the return
-					// below; non-matching works before it may each start the sign-up screen when
-					// the task status is "4".
+					// below; the sign-up screen is started only after the last work, when none of
+					// them is the user's and the task status is "4".
 					if(workList.get(i).get("uid").equals(users.get(0).getUid())){		//用户已参与过此任务							
 						//判断稿件状态 ：status
 						if(!workList.get(i).get("status").equals("0")){
@@ -341,12 +341,13 @@ public class TaskDetails1 extends Activity {
 									intent.putExtra("pic", taskMap.get("avatar"));
 									
 									startActivity(intent);
+									return;
 								}
 							}
 						}
 
-						// Runs in addition to the branch above, so with task status "11" and a
-						// work past status "0" two screens can be started.
+						// Reached only when the branch above started no delivery screen, so a work in
+						// dispute opens it once.
 						if(taskMap.get("status").equals("11")){				//任务处于维权中状态
 							//可以查看交付结果
 							intent = new Intent(this, ManuscriptDelivery.class);					//跳转ManuscriptDelivery页面
@@ -366,7 +367,7 @@ public class TaskDetails1 extends Activity {
 					}else{			//未参与过任务
 						// Only the sign-up status "4" leads anywhere for a user without a work on
 						// this task.
-						if(taskMap.get("status").equals("4")){			//任务状态为 报名中
+						if(i == workList.size()-1 && taskMap.get("status").equals("4")){			//任务状态为 报名中
 							//报名操作
 							intent = new Intent(this, ManuscriptAdd.class);
 							intent.putExtra("task_id", taskMap.get("id"));
@@ -419,14 +420,15 @@ public class TaskDetails1 extends Activity {
 	//EventBus
 	@Subscribe
 	public void onEvent(TestEvent event){
-		// Reloads the task and refills the same work list in place; the button labels and texts
-		// are not redrawn here, so they reflect the new data only after btnViewShow or ViewInit
-		// runs again.
+		// Reloads the task and refills the same work list in place, then redraws the texts and the
+		// button label from the new data.
 		if(event.isManu_add()){
 			taskMap = TaskDP.getTaskDetails(StrTaskId,this);
 			// Clears and refills instead of reassigning, keeping the existing list object.
 			workList.clear();
 			workList.addAll(TaskDP.getWorkInfo(taskMap.get("workInfo")));
+			ViewInit();
+			btnViewShow();
 		}
 	}
 	

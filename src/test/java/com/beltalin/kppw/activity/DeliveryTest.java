@@ -1,7 +1,9 @@
 package com.beltalin.kppw.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.view.ViewGroup;
@@ -57,6 +59,29 @@ public class DeliveryTest extends FlowBase {
 		appeal.findViewById(R.id.btn_submit).performClick();
 		assertEquals("3", row("works", "4").getString("agreeStatus"));
 		assertEquals("11", row("tasks", "3").getString("status"));
+
+		details = open(TaskDetails1.class, extras("task_id", "3"));
+		details.findViewById(R.id.btn_task_tougao).performClick();
+		next(details, ManuscriptDelivery.class);
+		assertNull(shadowOf(details).getNextStartedActivity());
+	}
+
+	@Test
+	public void aTaskWithOthersWorksOpensOneSignUpAndAnUnchosenWorkShowsGrey() throws Exception {
+		TestData.intUserType = 1;
+		login("zhangsan", "123456");
+		row("works", "1").put("task_id", "9");
+		TaskDetails1 details = open(TaskDetails1.class, extras("task_id", "9"));
+		details.findViewById(R.id.btn_task_tougao).performClick();
+		next(details, ManuscriptAdd.class);
+		assertNull(shadowOf(details).getNextStartedActivity());
+
+		row("works", "3").put("uid", "1");
+		row("tasks", "9").put("status", "9");
+		details = open(TaskDetails1.class, extras("task_id", "9"));
+		TextView button = (TextView) details.findViewById(R.id.btn_task_tougao);
+		assertEquals("未中标", button.getText().toString());
+		assertEquals(details.getResources().getColor(R.color.light_gray3), button.getCurrentTextColor());
 	}
 
 	@Test

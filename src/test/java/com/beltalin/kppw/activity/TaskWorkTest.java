@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** Task details, taking a task, handing in screenshots and the owner's review. */
 public class TaskWorkTest extends FlowBase {
@@ -75,12 +76,17 @@ public class TaskWorkTest extends FlowBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(text(details, R.id.btn_task_tougao).startsWith("继续任务:23:"));
 
-		ManuscriptUpdate update = next(details, ManuscriptUpdate.class);
-		IntentForResult camera = pick(update, R.id.img_manuAdd_1, R.id.photograph);
+		ActivityController<ManuscriptUpdate> screen = Robolectric.buildActivity(ManuscriptUpdate.class, shadowOf(details).getNextStartedActivity()).setup();
+		IntentForResult camera = pick(screen.get(), R.id.img_manuAdd_1, R.id.photograph);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		picture(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		// the system recreates the screen while the camera is in front
+		ManuscriptUpdate update = screen.recreate().get();
 		shadowOf(update).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		waitFor(() -> update.strPath1.startsWith("1-"));
+		// a submit before the upload has answered is refused, not sent with the device's path
+		update.findViewById(R.id.btn_manu_submit).performClick();
+		assertEquals("必须要有图片后，才能提交成功", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> update.strPath1 != null && update.strPath1.startsWith("1-"));
 		update.findViewById(R.id.btn_manu_submit).performClick();
 		assertTrue(update.isFinishing());
 		assertEquals("0", StubServer.find("works", "task_id", "1").getString("status"));
@@ -101,10 +107,38 @@ public class TaskWorkTest extends FlowBase {
 		IntentForResult gallery = pick(add, R.id.img_manuAdd_1, R.id.albums);
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 		shadowOf(add).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(sdcard("DCIM/g.png")))));
+		add.findViewById(R.id.btn_manu_submit).performClick();
+		assertNull(StubServer.find("works", "task_id", "1"));
 		waitFor(() -> "1-g.png".equals(add.strPath1));
 		add.findViewById(R.id.btn_manu_submit).performClick();
 		assertTrue(add.isFinishing());
 		assertEquals("1-g.png", StubServer.find("works", "task_id", "1").getString("file"));
+	}
+
+	@Test
+	public void anExpiredTakenTaskIsOfferedAgainWithoutReloadingTheScreen() throws Exception {
+		login("zhangsan", "123456");
+		ActivityController<TaskDetails> controller = Robolectric.buildActivity(TaskDetails.class, extras("task_id", "1")).setup();
+		controller.get().findViewById(R.id.btn_task_tougao).performClick();
+		StubServer.find("works", "task_id", "1").put("onetime", "2020-01-01 00:00:00");
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		String views = row("tasks", "1").getString("view_count");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(views, row("tasks", "1").getString("view_count"));
+		assertEquals("领取任务", text(controller.get(), R.id.btn_task_tougao));
+	}
+
+	@Test
+	public void withoutALoginATaskWithWorksShowsItsButtonAndPictures() throws Exception {
+		String name = StubServer.keep(Files.readAllBytes(picture(sdcard("p.png")).toPath()), "p.png");
+		row("tasks", "2").put("picture", name);
+		TaskDetails details = open(TaskDetails.class, extras("task_id", "2"));
+		assertEquals("领取任务", text(details, R.id.btn_task_tougao));
+		ImageView img = (ImageView) details.findViewById(R.id.img_manuAdd_1);
+		waitFor(() -> img.getDrawable() != null);
+		((ListView) details.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		assertEquals(View.INVISIBLE, next(details, ManuscriptDetails.class).findViewById(R.id.button1).getVisibility());
 	}
 
 	@Test
