@@ -105,6 +105,12 @@ class ManuscriptApi {
 				return fail("1003", refused);
 			}
 			for (JSONObject w : rows("works", "task_id", t.getString("id"))) {
+				// a taken task whose time has passed is taken again: its time starts anew
+				if (w.getString("uid").equals(user.getString("id")) && w.getString("status").equals("10")
+						&& time(w.getString("onetime")) < System.currentTimeMillis()) {
+					w.put("onetime", at(DAY));
+					return ok(null);
+				}
 				if (w.getString("uid").equals(user.getString("id"))
 						&& (!w.getString("status").equals("1") || time(w.optString("threetime")) > System.currentTimeMillis())) {
 					return fail("1004", "你已领取过该任务");

@@ -127,6 +127,8 @@ public class TaskWorkTest extends FlowBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(views, row("tasks", "1").getString("view_count"));
 		assertEquals("领取任务", text(controller.get(), R.id.btn_task_tougao));
+		controller.get().findViewById(R.id.btn_task_tougao).performClick(); // taken again
+		assertTrue(text(open(TaskDetails.class, extras("task_id", "1")), R.id.btn_task_tougao).startsWith("继续任务"));
 	}
 
 	@Test
