@@ -34,7 +34,6 @@ import com.beltalin.kppw.utils.JsonUtil;
 import com.beltalin.kppw.utils.NotificationUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -223,43 +222,44 @@ public class ChatActivity extends Activity {
 				msg.setFromUid(userBean.getUid());
 				msg.setToUid(toUid);
 				msg.setContent(content);
-				// An empty text box still sends a message with empty content; the box is cleared
-				// even if sending throws.
+				// An empty text box still sends a message with empty content; if sending fails the
+				// box keeps the text.
 				String msgStr = JsonUtil.toJson(msg);
                 try {
                     client.sendMessage(msgStr);
-                } catch (RemoteException e) {
+                } catch (RemoteException | RuntimeException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "发送失败", Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 Log.d("GZB", "msg:" + msgStr);
                 mEditText.setText("");
                 break;
 			case R.id.layout_clear:
-				// Replaces the field only; the adapter keeps its own list, so the messages stay on
-				// screen.
-				messageList = new ArrayList<Msg>();
+				// Empties the list in place: the adapter shows this same list.
+				messageList.clear();
 				messageAdapter.notifyDataSetChanged();
 				break;
 			case R.id.layout_attention:
 				String resultAdd = ChatDP.addAttention(context,toUid);
+				// The buttons switch only when the request returned "success".
 				if (resultAdd.equals("success")){
 					Toast.makeText(context,"关注成功",Toast.LENGTH_SHORT).show();
+					layout_attention.setVisibility(View.GONE);
+					layout_remove.setVisibility(View.VISIBLE);
 				}else {
 					Toast.makeText(context,resultAdd,Toast.LENGTH_SHORT).show();
 				}
-				// The buttons switch whether or not the request returned "success".
-				layout_attention.setVisibility(View.GONE);
-				layout_remove.setVisibility(View.VISIBLE);
 				break;
 			case R.id.layout_remove:
 				String resultRemove = ChatDP.deleteUser(context,toUid);
 				if (resultRemove.equals("success")){
 					Toast.makeText(context,"取消关注成功",Toast.LENGTH_SHORT).show();
+					layout_attention.setVisibility(View.VISIBLE);
+					layout_remove.setVisibility(View.GONE);
 				}else {
 					Toast.makeText(context,resultRemove,Toast.LENGTH_SHORT).show();
 				}
-				layout_attention.setVisibility(View.VISIBLE);
-				layout_remove.setVisibility(View.GONE);
 				break;
         }
 	}

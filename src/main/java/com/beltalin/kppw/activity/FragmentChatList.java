@@ -1,5 +1,6 @@
 package com.beltalin.kppw.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -53,37 +54,58 @@ public class FragmentChatList extends Fragment {
 	}
 	
 	private void initList() {
-		try {
-			String url = ConfigInc.getServiceAdress(getActivity())+ "user/myAttention?";
-			HttpUtils httpUtils = HttpUtils.getInstance();
-			UserBean user = UserDP.getUserInfo(getActivity());
-			Map<String,String> map1 = new HashMap<String, String>();
-			map1.put("token",user.getToken());
-			String res = httpUtils.httpGet(url, map1);
-			JSONObject json = new JSONObject(res);
-			String code = json.getString("code");
-			String data = json.getString("data");
-			JSONObject json2 = new JSONObject(data);
-			if(code.equals("1000")){
-				 data = json2.getString("data");
-				 chatJSONArray = new JSONArray(data);
-				 if(chatJSONArray.length() > 0){
-					 for (int i = 0; i < chatJSONArray.length(); i++) {
-						 HashMap<String, Object> item = new HashMap<String, Object>();
-						 JSONObject jsonItem = chatJSONArray.optJSONObject(i);
-						 item.put("focus_uid", jsonItem.getString("focus_uid"));
-						 item.put("avatar", jsonItem.getString("avatar"));
-						 item.put("nickname", jsonItem.getString("nickname"));
-						 item.put("num", jsonItem.getString("num"));
-						 chaterList.add(item);
-					 }
+		final Activity activity = getActivity();
+		// The request runs on its own thread; the rows it read are added to the shown list on the
+		// UI thread, or a failure is told there.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				boolean read = false;
+				try {
+					String url = ConfigInc.getServiceAdress(activity)+ "user/myAttention?";
+					HttpUtils httpUtils = HttpUtils.getInstance();
+					UserBean user = UserDP.getUserInfo(activity);
+					Map<String,String> map1 = new HashMap<String, String>();
+					map1.put("token",user.getToken());
+					String res = httpUtils.httpGet(url, map1);
+					JSONObject json = new JSONObject(res);
+					String code = json.getString("code");
+					String data = json.getString("data");
+					JSONObject json2 = new JSONObject(data);
+					if(code.equals("1000")){
+						 data = json2.getString("data");
+						 chatJSONArray = new JSONArray(data);
+						 if(chatJSONArray.length() > 0){
+							 for (int i = 0; i < chatJSONArray.length(); i++) {
+								 HashMap<String, Object> item = new HashMap<String, Object>();
+								 JSONObject jsonItem = chatJSONArray.optJSONObject(i);
+								 item.put("focus_uid", jsonItem.getString("focus_uid"));
+								 item.put("avatar", jsonItem.getString("avatar"));
+								 item.put("nickname", jsonItem.getString("nickname"));
+								 item.put("num", jsonItem.getString("num"));
+								 rows.add(item);
+							 }
+						}
+						read = true;
+					}
+				} catch(Exception e) {
+					e.printStackTrace();
 				}
-			} else {
-				Toast.makeText(getActivity(), "请求异常", Toast.LENGTH_SHORT).show();
+				final boolean shown = read;
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (shown) {
+							chaterList.addAll(rows);
+							simpleAdapter.notifyDataSetChanged();
+						} else {
+							Toast.makeText(activity, "请求异常", Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
 			}
-		} catch(Exception e) {
-			e.printStackTrace();
-		}
+		}).start();
 		
 		//新建适配器
 		simpleAdapter = new MsgListAdapter(getActivity(), chaterList);

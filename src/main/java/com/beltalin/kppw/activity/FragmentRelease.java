@@ -1,5 +1,6 @@
 package com.beltalin.kppw.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -49,7 +50,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -414,6 +415,10 @@ public class FragmentRelease extends Fragment {
 		Log.e("11111111111", requestCode + "");
 		switch (requestCode) {
 		case PHOTOTAKE:
+			// A cancelled camera wrote no file, so the slot keeps its picture and upload.
+			if (resultCode != Activity.RESULT_OK) {
+				break;
+			}
 			try {
 				// The camera wrote to photoSavePath + photoSaveName, set when the camera intent
 				// was built; both must still hold those values here.
@@ -695,8 +700,8 @@ public class FragmentRelease extends Fragment {
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
-
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

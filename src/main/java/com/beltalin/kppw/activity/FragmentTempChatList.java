@@ -1,5 +1,6 @@
 package com.beltalin.kppw.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -50,39 +51,60 @@ public class FragmentTempChatList extends Fragment{
 	}
 	
 	private void initList(){
-		try {
-			String urlString = ConfigInc.getServiceAdress(getActivity())+ "user/myTalk?";
-			HttpUtils httpUtils = HttpUtils.getInstance();
-			UserBean userBean = UserDP.getUserInfo(getActivity());
-			Map<String, String> params = new HashMap<String, String>();
-			params.put("token", userBean.getToken());
+		final Activity activity = getActivity();
+		// The request runs on its own thread; the rows it read are added to the shown list on the
+		// UI thread, or a failure is told there.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				boolean read = false;
+				try {
+					String urlString = ConfigInc.getServiceAdress(activity)+ "user/myTalk?";
+					HttpUtils httpUtils = HttpUtils.getInstance();
+					UserBean userBean = UserDP.getUserInfo(activity);
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("token", userBean.getToken());
 
-			String strJson = httpUtils.httpGet(urlString, params);
-			
-			JSONObject jsonObject = new JSONObject(strJson);
-			String resCode = jsonObject.getString("code");
-			String resData = jsonObject.getString("data");
+					String strJson = httpUtils.httpGet(urlString, params);
+					
+					JSONObject jsonObject = new JSONObject(strJson);
+					String resCode = jsonObject.getString("code");
+					String resData = jsonObject.getString("data");
 
-			if (resCode.equals("1000")) {
-				chatJSONArray = new JSONArray(resData);
-				if (chatJSONArray.length() > 0) {
-					for (int i = 0; i < chatJSONArray.length(); i++) {
-						HashMap<String, Object> map = new HashMap<String, Object>();
-						JSONObject itemJsonObject = chatJSONArray.optJSONObject(i);
-						map.put("friend_uid", itemJsonObject.getString("friend_uid"));
-						map.put("avatar", itemJsonObject.getString("avatar"));
-						map.put("nickname", itemJsonObject.getString("nickname"));
-						map.put("num", itemJsonObject.getString("num"));
-						chaterList.add(map);
+					if (resCode.equals("1000")) {
+						chatJSONArray = new JSONArray(resData);
+						if (chatJSONArray.length() > 0) {
+							for (int i = 0; i < chatJSONArray.length(); i++) {
+								HashMap<String, Object> map = new HashMap<String, Object>();
+								JSONObject itemJsonObject = chatJSONArray.optJSONObject(i);
+								map.put("friend_uid", itemJsonObject.getString("friend_uid"));
+								map.put("avatar", itemJsonObject.getString("avatar"));
+								map.put("nickname", itemJsonObject.getString("nickname"));
+								map.put("num", itemJsonObject.getString("num"));
+								rows.add(map);
+							}
+						}
+						read = true;
 					}
-				}
-			} else {
-				Toast.makeText(getActivity(), "请求异常", Toast.LENGTH_SHORT).show();
-			}
 
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				final boolean shown = read;
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (shown) {
+							chaterList.addAll(rows);
+							simpleAdapter.notifyDataSetChanged();
+						} else {
+							Toast.makeText(activity, "请求异常", Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
+			}
+		}).start();
 		
 		simpleAdapter = new MsgListAdapter(getActivity(), chaterList);
 		chatList.setAdapter(simpleAdapter);

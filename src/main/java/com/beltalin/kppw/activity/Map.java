@@ -48,7 +48,7 @@ public class Map extends Activity implements OnDistrictSearchListener,OnMarkerCl
 	int w,h;
 	
 	/**
-	 * ms and ids are filled on a background thread in load() and read on the UI thread.
+	 * load() reads the file on a background thread; ms and ids are filled and read on the UI thread.
 	 */
 	ArrayList<MarkerOptions> ms=new ArrayList<MarkerOptions>();
 	/**
@@ -60,6 +60,9 @@ public class Map extends Activity implements OnDistrictSearchListener,OnMarkerCl
 	HashMap<String,String> ids=new HashMap<String,String>();
 	
 	ArrayList<String> data=new ArrayList<String>();
+	
+	// The markers addMarker put on the map, which clearMarkers removes again.
+	ArrayList<Marker> shown=new ArrayList<Marker>();
 	
 	
 	@Override
@@ -88,9 +91,8 @@ public class Map extends Activity implements OnDistrictSearchListener,OnMarkerCl
 				for(String str:id){
 					t+=str+"_";
 				}
-				// The "ids" extra carries the same text as "arg"; the string joined into t is not
-				// sent.
-				in.putExtra("ids", tv.getText().toString());
+				// The "ids" extra carries the selected codes joined into t.
+				in.putExtra("ids", t);
 				setResult(200, in);
 				finish();
 				
@@ -178,6 +180,8 @@ public class Map extends Activity implements OnDistrictSearchListener,OnMarkerCl
 			@Override
 			public void run() {
 				try{
+					final ArrayList<MarkerOptions> read=new ArrayList<MarkerOptions>();
+					final HashMap<String,String> codes=new HashMap<String,String>();
 					InputStreamReader bos=new InputStreamReader(getAssets().open("loc.txt"));
 					BufferedReader br=new BufferedReader(bos);
 					String val;
@@ -186,12 +190,14 @@ public class Map extends Activity implements OnDistrictSearchListener,OnMarkerCl
 						// malformed line throws, and the catch stops reading the rest.
 						String[] str=val.split(" ");
 						MarkerOptions markerOption = new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(210.0f)).position(new LatLng(Float.parseFloat(str[2]),Float.parseFloat(str[3]))).draggable(false).title(str[0]);
-						ms.add(markerOption);
-						ids.put(str[0], str[1]);
+						read.add(markerOption);
+						codes.put(str[0], str[1]);
 					}
 					runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
+							ms.addAll(read);
+							ids.putAll(codes);
 							addMarker();
 						}});
 					bos.close();
@@ -262,16 +268,16 @@ public class Map extends Activity implements OnDistrictSearchListener,OnMarkerCl
 			MarkerOptions markerOption=ms.get(i);
 			LatLng b=markerOption.getPosition();
 			if(getDistance(a,b)<d){
-				aMap.addMarker(markerOption);
+				shown.add(aMap.addMarker(markerOption));
 			}
 		}
 	}
 	private void clearMarkers(){
-		List<Marker> mapScreenMarkers = aMap.getMapScreenMarkers();
-		for(int i=0;i<mapScreenMarkers.size();i++){
-			Marker marker=mapScreenMarkers.get(i);
+		for(int i=0;i<shown.size();i++){
+			Marker marker=shown.get(i);
 			marker.remove();
 		}
+		shown.clear();
 		aMap.invalidate();
 	}
 	public double getDistance(LatLng a,LatLng b){

@@ -30,7 +30,7 @@ import com.beltalin.kppw.headimage.ClipActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -76,9 +76,19 @@ public class MyShop extends Activity {
         // only logs the JSONException and the fields stay blank.
         strShopInfo = getIntent().getStringExtra("shopinfo");
         initView();
+        // Recreated while the camera ran: the photo is in the file named before, not in a new one.
+        if (savedInstanceState != null) {
+            photoSaveName = savedInstanceState.getString("photoSaveName");
+        }
         // inta is set while parsing the shop JSON in initView, so this call must come after
         // initView; on a parse failure it stays 0.
         mCircleBar.setProgress(inta);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoSaveName", photoSaveName);
     }
 
     private void initView() {
@@ -138,9 +148,8 @@ public class MyShop extends Activity {
             // Status "1" means open; any other value shows the closed icon, and the toggle below
             // writes "2" for closed.
             shopStatus=json.getString("status").toString();
-            // Integer.valueOf throws NumberFormatException, not JSONException, so a non-integer
-            // rate such as "98.5" is not caught here.
-            inta= Integer.valueOf(json.getString("good_comment_rate"));
+            // A rate such as "98.5" shows as 98; an empty or missing rate as 0.
+            inta= (int) json.optDouble("good_comment_rate");
             if (shopStatus.equals("1")){
                 imgChange.setImageDrawable(getResources().getDrawable(R.drawable.ic_shop_open));
             }else{
@@ -171,7 +180,7 @@ public class MyShop extends Activity {
                 case R.id.img_change:
                     // The local status and icon flip right after the call, without checking the
                     // result of changeShopStatus.
-                    if (shopStatus.equals("1")) {
+                    if ("1".equals(shopStatus)) {
                         MyShopDP.changeShopStatus(MyShop.this);
                         shopStatus="2";
                         imgChange.setImageDrawable(getResources().getDrawable(R.drawable.ic_shop_close));
@@ -305,7 +314,8 @@ public class MyShop extends Activity {
         try {
             FileInputStream fis = new FileInputStream(url);
             bitmap=BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

@@ -45,7 +45,7 @@ public class OrderEvaluation extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// This thread policy only logs disk and network access on the main thread; the evaluation
-		// request made from toWitkeyEvaluate runs on this thread.
+		// request made from toWitkeyEvaluate runs on a thread of its own.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 				.detectDiskReads().detectDiskWrites().detectNetwork()
 				.penaltyLog().build();
@@ -219,24 +219,37 @@ public class OrderEvaluation extends Activity {
 		// The text must pass StrFormat.formatStr before submitting; otherwise the user is asked to
 		// enter it.
 		if (StrFormat.formatStr(editDesc.getText().toString())) {
-			String strResult = HireDP.employEvaluate(strId, type, editDesc
-					.getText().toString(), rating1, rating2, rating3,
-					OrderEvaluation.this);
-			// "1000" means success; any other returned string is shown to the user as the error
-			// text.
-			if (strResult.equals("1000")) {
-                // Posts an event with orderDetail set to true so subscribers can react before this
-                // screen closes.
-                TestEvent testEvent = new TestEvent();
-                testEvent.setOrderDetail(true);
-                EventBus.getDefault().post(testEvent);
-				// Toast treats a duration other than LENGTH_LONG as LENGTH_SHORT, so 2000 and 0
-				// both show as short toasts.
-				Toast.makeText(OrderEvaluation.this, "感谢评价", 2000).show();
-				finish();
-			} else {
-				Toast.makeText(OrderEvaluation.this, strResult, 2000).show();
-			}
+			final String desc = editDesc.getText().toString();
+			// The request runs on its own thread and its answer is shown on the UI thread, so a
+			// slow network does not hold the screen.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final String strResult = HireDP.employEvaluate(strId, type, desc, rating1,
+							rating2, rating3, OrderEvaluation.this);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// "1000" means success; any other returned string is shown to the user as
+							// the error text, and no answer at all (null) as a request error.
+							if ("1000".equals(strResult)) {
+								// Posts an event with orderDetail set to true so subscribers can react
+								// before this screen closes.
+								TestEvent testEvent = new TestEvent();
+								testEvent.setOrderDetail(true);
+								EventBus.getDefault().post(testEvent);
+								// Toast treats a duration other than LENGTH_LONG as LENGTH_SHORT, so 2000
+								// and 0 both show as short toasts.
+								Toast.makeText(OrderEvaluation.this, "感谢评价", 2000).show();
+								finish();
+							} else {
+								Toast.makeText(OrderEvaluation.this,
+										strResult == null ? "请求异常" : strResult, 2000).show();
+							}
+						}
+					});
+				}
+			}).start();
 		} else {
 			Toast.makeText(OrderEvaluation.this, "请输入评价信息", 0).show();
 		}

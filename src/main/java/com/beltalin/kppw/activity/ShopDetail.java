@@ -20,6 +20,7 @@ import com.beltalin.kppw.dataprocess.ShopDetailDP;
 import com.beltalin.kppw.utils.StrFormat;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -165,9 +166,8 @@ public class ShopDetail extends FragmentActivity {
      */
     private Drawable loadImageFromNetwork(String imageUrl) {
         Drawable drawable = null;
-        try {
-            drawable = Drawable.createFromStream(new URL(imageUrl)
-                    .openStream(), null);
+        try (InputStream in = new URL(imageUrl).openStream()) {
+            drawable = Drawable.createFromStream(in, null);
         } catch (IOException e) {
             Log.d("skythinking", e.getMessage());
         }

@@ -158,7 +158,7 @@ public class TaskBill extends Activity {
             HttpURLConnection con = (HttpURLConnection) _url.openConnection();
             con.setRequestMethod("GET");
             con.setDoInput(true);
-            con.setDoOutput(true);
+            con.setDoOutput(false);
             con.setConnectTimeout(5000);
             inputStream = con.getInputStream();
         } catch (Exception e) {
@@ -176,7 +176,11 @@ public class TaskBill extends Activity {
             @Override
             public void run() {
                 try {
-                    final Bitmap img = BitmapFactory.decodeStream(openUrl(ConfigInc.getServiceAdress(TaskBill.this) + "uploads/" + name));
+                    InputStream in = openUrl(ConfigInc.getServiceAdress(TaskBill.this) + "uploads/" + name);
+                    final Bitmap img = BitmapFactory.decodeStream(in);
+                    if (in != null) {
+                        in.close();
+                    }
 
                     runOnUiThread(new Runnable() {
                         @Override

@@ -37,8 +37,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletionStage;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -98,9 +101,29 @@ public class ChatTest extends ServerTestBase {
 				.putExtra("nickname", "lisi").putExtra("toAvatar", "")).setup().get();
 	}
 
+	private static ListView talkList(TalkActivity talk, String tag) {
+		return talk.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.lv_chatlist);
+	}
+
 	/** The text of a view in row i as the list shows it. */
 	private static String shown(ListView list, int i, int id) {
 		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * The server holds its answers on these paths until go is counted down (5 s at most), as a
+	 * stalled network does; closing puts the paths' answers back.
+	 */
+	static AutoCloseable stall(CountDownLatch go, String... paths) {
+		Map<String, StubServer.Api> routes = ReflectionHelpers.getStaticField(StubServer.class, "routes");
+		Map<String, StubServer.Api> before = new HashMap<>(routes);
+		for (String path : paths) {
+			StubServer.route(path, r -> {
+				go.await(5, TimeUnit.SECONDS);
+				return before.get(path).handle(r);
+			});
+		}
+		return () -> routes.putAll(before);
 	}
 
 	/** Runs the main looper until the condition holds, at most 10 s. */
@@ -132,6 +155,12 @@ public class ChatTest extends ServerTestBase {
 		until(() -> list.getCount() == 12);
 		assertEquals("收到", shown(list, 11, R.id.tv_chatcontent));
 		assertEquals(13, StubServer.table("chat_messages").size());
+
+		// clearing empties the talk, and a message after it shows
+		chat.findViewById(R.id.layout_clear).performClick();
+		assertEquals(0, list.getCount());
+		lisi("{\"toUid\": \"1\", \"content\": \"再见\"}");
+		until(() -> list.getCount() == 1);
 	}
 
 	@Test
@@ -148,9 +177,16 @@ public class ChatTest extends ServerTestBase {
 		loginAndConnect();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.tab_4).performClick();
-		TalkActivity talk = Robolectric.buildActivity(TalkActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		ListView followed = talk.getSupportFragmentManager().findFragmentByTag("chat_list").getView().findViewById(R.id.lv_chatlist);
-		ListView recent = talk.getSupportFragmentManager().findFragmentByTag("temp_chat_list").getView().findViewById(R.id.lv_chatlist);
+		CountDownLatch go = new CountDownLatch(1);
+		TalkActivity talk;
+		try (AutoCloseable stalled = stall(go, "user/myAttention", "user/myTalk")) {
+			talk = Robolectric.buildActivity(TalkActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+			// the lists show before the server has answered
+			assertEquals(0, talkList(talk, "chat_list").getCount() + talkList(talk, "temp_chat_list").getCount());
+			go.countDown();
+		}
+		ListView followed = talkList(talk, "chat_list"), recent = talkList(talk, "temp_chat_list");
+		until(() -> followed.getCount() == 1 && recent.getCount() == 1);
 		assertEquals("lisi", shown(followed, 0, R.id.tv_nickname));
 		assertEquals("lisi", shown(recent, 0, R.id.tv_nickname));
 		assertEquals("2", shown(recent, 0, R.id.tv_number));

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.beltalin.kppw.R;
@@ -22,6 +24,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -68,6 +72,35 @@ public class MyShopTest extends MallBase {
 		assertEquals(MyOrderSale.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
 		shop.findViewById(R.id.ly_set).performClick();
 		assertEquals(ShopSet.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aDecimalRateOrAMissingFieldStillOpensMyShop() throws Exception {
+		Activity login = login("zhangsan", "123456");
+		MyShopDP.getShopDetail(login);
+		JSONObject info = new JSONObject(shadowOf(login).getNextStartedActivity().getStringExtra("shopinfo"));
+		MyShop shop = open(MyShop.class, "shopinfo", info.put("good_comment_rate", "98.5").toString());
+		assertEquals(98, shop.inta);
+
+		info.remove("shop_desc");
+		open(MyShop.class, "shopinfo", info.toString()).findViewById(R.id.img_change).performClick();
+		assertEquals("2", StubServer.find("shops", "id", "2").getString("status"));
+	}
+
+	@Test
+	public void aPhotoTakenWhileMyShopIsRecreatedGoesToTheCrop() throws Exception {
+		Activity login = login("zhangsan", "123456");
+		MyShopDP.getShopDetail(login);
+		ActivityController<MyShop> shop = Robolectric.buildActivity(MyShop.class, shadowOf(login).getNextStartedActivity()).setup();
+		shop.get().findViewById(R.id.img_bg).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photograph).performClick();
+		IntentForResult camera = shadowOf(shop.get()).getNextStartedActivityForResult();
+		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Thread.sleep(5); // a screen made later names a file of its own
+		shop.recreate();
+		shadowOf(shop.get()).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		String crop = shadowOf(shop.get()).getNextStartedActivityForResult().intent.getStringExtra("path");
+		assertEquals(photo.getLastPathSegment(), new File(crop).getName());
 	}
 
 	@Test

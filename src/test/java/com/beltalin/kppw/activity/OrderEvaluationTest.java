@@ -2,6 +2,7 @@ package com.beltalin.kppw.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+
 public class OrderEvaluationTest extends ServerTestBase {
 
 	/** zhangsan evaluates lisi's work of order id, writing desc. */
@@ -34,14 +37,20 @@ public class OrderEvaluationTest extends ServerTestBase {
 		return screen;
 	}
 
+	/** The toast the screen shows once the server has answered. */
+	private static String answer() throws Exception {
+		ReleaseTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	private String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test
-	public void evaluatingEndsTheOrderAndReadsBack() {
+	public void evaluatingEndsTheOrderAndReadsBack() throws Exception {
 		Activity screen = evaluate("5", "按时交付，很满意");
-		assertEquals("感谢评价", ShadowToast.getTextOfLatestToast());
+		assertEquals("感谢评价", answer());
 		assertTrue(screen.isFinishing());
 		assertEquals("5", StubServer.find("orders", "id", "5").optString("status"));
 
@@ -64,10 +73,21 @@ public class OrderEvaluationTest extends ServerTestBase {
 	}
 
 	@Test
-	public void anUnconfirmedOrderIsRefused() {
+	public void anUnconfirmedOrderIsRefused() throws Exception {
 		Activity screen = evaluate("4", "还没交付");
-		assertEquals("确认作品后才能评价", ShadowToast.getTextOfLatestToast());
+		assertEquals("确认作品后才能评价", answer());
 		assertFalse(screen.isFinishing());
 		assertEquals(null, StubServer.find("order_comments", "order_id", "4"));
+	}
+
+	@Test
+	public void aStalledServerDoesNotHoldTheScreen() throws Exception {
+		CountDownLatch go = new CountDownLatch(1);
+		try (AutoCloseable stalled = ChatTest.stall(go, "user/commentGoods")) {
+			evaluate("5", "按时交付，很满意");
+			assertNull(ShadowToast.getTextOfLatestToast()); // the screen goes on while the server has not answered
+			go.countDown();
+			assertEquals("感谢评价", answer());
+		}
 	}
 }

@@ -125,5 +125,6 @@ public class ReleaseTest extends ServerTestBase {
 		map.findViewById(R.id.ok).performClick();
 		shadowOf(main).receiveResult(pick.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		assertEquals("北京,", ((TextView) main.findViewById(R.id.text_task_city)).getText().toString());
+		assertEquals("010_", FragmentRelease.strCityID); // the city's code, not its name
 	}
 }
