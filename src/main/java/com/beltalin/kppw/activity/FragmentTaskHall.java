@@ -135,20 +135,18 @@ public class FragmentTaskHall extends Fragment {
                             // InterruptedException only prints a trace, so the list is left as it
                             // was and onRefreshComplete never runs.
                             Thread.sleep(2000);
-                            tasklist.removeAll(tasklist);
-                            page = 1;
                             // Refresh always restarts at page 1 with the current category and type
                             // filter, and it replaces tasklist with a new list. Other code that
                             // holds the old list reference does not see this new list.
-                            tasklist = TaskDP.getTask(strCate, intType, page, "", getActivity());
+                            ArrayList<HashMap<String, Object>> t = TaskDP.getTask(strCate, intType, 1, "", getActivity());
                             // 刷新listview的数据
                             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                            // A new adapter is built on this background thread. Only setAdapter is
-                            // posted to the UI thread below, which is why LOAD_NEW_INFO arrives
-                            // after the swap.
-                            listItemAdapter = new ListAdaptor();
-                            for (int i = 0; i < tasklist.size(); i++) {
-                                HashMap<String, Object> o = tasklist.get(i);
+                            // A new adapter is built on this background thread. The list, page and
+                            // adapter are swapped together on the UI thread below, so the shown rows
+                            // and tasklist stay matched, and LOAD_NEW_INFO arrives after the swap.
+                            ListAdaptor adapter = new ListAdaptor();
+                            for (int i = 0; i < t.size(); i++) {
+                                HashMap<String, Object> o = t.get(i);
                                 View v = inflater.inflate(R.layout.task_list_item, null);
                                 TextView tv = (TextView) v.findViewById(R.id.text_task_title);
                                 tv.setText(o.get("title").toString());
@@ -159,11 +157,14 @@ public class FragmentTaskHall extends Fragment {
                                 // another task. Each row needs title, bounty and type_id, because
                                 // a missing key throws on toString.
                                 tv2.setText(o.get("type_id").toString().equals("1") ? "分享任务" : "其他任务");
-                                listItemAdapter.add(v);
+                                adapter.add(v);
                             }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    tasklist = t;
+                                    page = 1;
+                                    listItemAdapter = adapter;
                                     pullListView.setAdapter(listItemAdapter);
                                 }
                             });
@@ -210,6 +211,10 @@ public class FragmentTaskHall extends Fragment {
                             }).show();
 
                 } else {
+                    // The next page is chosen on the UI thread. Tapping twice quickly asks for
+                    // the same page twice, and only the first answer is added. If a page comes
+                    // back empty, the counter still advances.
+                    int next = page + 1;
                     new Thread(new Runnable() {
 
                         @Override
@@ -217,15 +222,8 @@ public class FragmentTaskHall extends Fragment {
                             try {
                                 Thread.sleep(2000);
 
-                                // The page counter goes up before the fetch, so tapping twice
-                                // quickly asks for two pages in sequence. If a page comes back
-                                // empty, the counter stays advanced.
-                                page++;
-                                ArrayList<HashMap<String, Object>> t = TaskDP.getTask(strCate, intType, page, "", getActivity());
-                                // New rows are appended to both tasklist and the adapter, which
-                                // keeps tasklist.get(position - 1) lined up with the displayed
-                                // rows.
-                                tasklist.addAll(t);
+                                ArrayList<HashMap<String, Object>> t = TaskDP.getTask(strCate, intType, next, "", getActivity());
+                                ArrayList<View> rows = new ArrayList<View>();
                                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 for (int i = 0; i < t.size(); i++) {
                                     HashMap<String, Object> o = t.get(i);
@@ -236,13 +234,23 @@ public class FragmentTaskHall extends Fragment {
                                     tv1.setText(o.get("bounty").toString());
                                     TextView tv2 = (TextView) v.findViewById(R.id.textView5);
                                     tv2.setText(o.get("type_id").toString().equals("1") ? "分享任务" : "其他任务");
-                                    // Rows are added to listItemAdapter from this worker thread,
-                                    // and only the notify call is posted to the UI thread.
-                                    listItemAdapter.add(v);
+                                    rows.add(v);
                                 }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // New rows are appended to both tasklist and the adapter, on
+                                        // the UI thread, which keeps tasklist.get(position - 1) lined
+                                        // up with the displayed rows. A page that does not follow
+                                        // the last one shown (a second tap's repeat, or one overtaken
+                                        // by a refresh or another tab) is dropped.
+                                        if (next == page + 1) {
+                                            page = next;
+                                            tasklist.addAll(t);
+                                            for (View v : rows) {
+                                                listItemAdapter.add(v);
+                                            }
+                                        }
                                         listItemAdapter.notifyDataSetChanged();
                                     }
                                 });

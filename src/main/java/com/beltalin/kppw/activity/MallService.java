@@ -101,9 +101,15 @@ public class MallService extends LazyFragment
          				   public void run() {
          				    try {
          				     Thread.sleep(2000);
-         				     workList.removeAll(workList);
-         				     page=1;
-         				     workList.addAll(MallDP.getMallWork(2, strKey, strCateId,intNew,intSales,intCash,page,getActivity()));
+         				     ArrayList<HashMap<String, Object>> fresh = MallDP.getMallWork(2, strKey, strCateId,intNew,intSales,intCash,1,getActivity());
+         				     // the shown list changes on the UI thread, before the adapter is told
+         				     myHandler.post(new Runnable() {
+         				      @Override
+         				      public void run() {
+         				       workList.removeAll(workList);
+         				       page=1;
+         				       workList.addAll(fresh);
+         				      } });
          				     myHandler.sendEmptyMessage(LOAD_NEW_INFO);
          				    } catch (InterruptedException e) {
          				     e.printStackTrace();
@@ -116,14 +122,23 @@ public class MallService extends LazyFragment
 		   @Override
 		   public void onClick(View v) {  
 		    moreProgressBar.setVisibility(View.VISIBLE);
+		    // the next page is chosen here; a second tap's repeat, or a page overtaken by a refresh or sort, is not added
+		    int next = page + 1;
 		    new Thread(
 		      new Runnable() {  
 		       @Override  
 		       public void run() { 
 		        try {           
 		         Thread.sleep(2000);  
-		         page++;
-		         workList.addAll(MallDP.getMallWork(2, strKey, strCateId,intNew,intSales,intCash,page,getActivity()));
+		         ArrayList<HashMap<String, Object>> more = MallDP.getMallWork(2, strKey, strCateId,intNew,intSales,intCash,next,getActivity());
+		         myHandler.post(new Runnable() {
+		          @Override
+		          public void run() {
+		           if (next == page + 1) {
+		            page = next;
+		            workList.addAll(more);
+		           }
+		          } });
 		         myHandler.sendEmptyMessage(LOAD_MORE_SUCCESS);  
 		        } catch (InterruptedException e) {  
 		         e.printStackTrace();  

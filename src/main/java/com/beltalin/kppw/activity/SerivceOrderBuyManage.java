@@ -187,14 +187,19 @@ public class SerivceOrderBuyManage extends LazyFragment {
 					public void run() {
 						try {
 							// The fetch runs off the UI thread after a fixed two-second pause; the
-							// list is then changed here and the adapter is told afterwards through
-							// myHandler.
+							// list is then changed on the UI thread and the adapter is told
+							// afterwards through myHandler.
 							Thread.sleep(2 * 1000);
-							workList.removeAll(workList);
-							page = 1;
-							workList.addAll(OrderDP.getGoodOrder(
+							ArrayList<HashMap<String, Object>> fresh = OrderDP.getGoodOrder(
 									2, goodStatus,
-									serviceStatus, page, getActivity()));
+									serviceStatus, 1, getActivity());
+							myHandler.post(new Runnable() {
+								public void run() {
+									workList.removeAll(workList);
+									page = 1;
+									workList.addAll(fresh);
+								}
+							});
 							myHandler.sendEmptyMessage(LOAD_NEW_INFO);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -208,17 +213,26 @@ public class SerivceOrderBuyManage extends LazyFragment {
 		footerView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				moreProgressBar.setVisibility(View.VISIBLE);
+				int next = page + 1;
 				new Thread(new Runnable() {
 					public void run() {
 						try {
 
 							Thread.sleep(2 * 1000);
-							// page is raised before the request so the next page is appended after
-							// the rows already shown.
-							page++;
-							workList.addAll(OrderDP.getGoodOrder(
+							// The next page is appended after the rows already shown, on the UI
+							// thread; a second tap's repeat, or a page overtaken by a refresh or
+							// another tab, is not added.
+							ArrayList<HashMap<String, Object>> more = OrderDP.getGoodOrder(
 									2, goodStatus,
-									serviceStatus, page, getActivity()));
+									serviceStatus, next, getActivity());
+							myHandler.post(new Runnable() {
+								public void run() {
+									if (next == page + 1) {
+										page = next;
+										workList.addAll(more);
+									}
+								}
+							});
 							myHandler.sendEmptyMessage(LOAD_MORE_SUCCESS);
 						} catch (InterruptedException e) {
 							e.printStackTrace();

@@ -179,13 +179,19 @@ public class SerivceOrderSaleManage extends Fragment {
 					public void run() {
 						try {
 							// The refresh fetch runs on a background thread after a two-second
-							// pause, then signals myHandler to update the list.
+							// pause; the list is changed on the UI thread, then myHandler updates
+							// the view.
 							Thread.sleep(2 * 1000);
-							workList.removeAll(workList);
-							page = 1;
-							workList.addAll(OrderDP.getSaleOrder(
+							ArrayList<HashMap<String, Object>> fresh = OrderDP.getSaleOrder(
 									2, goodStatus,
-									serviceStatus, page, getActivity()));
+									serviceStatus, 1, getActivity());
+							myHandler.post(new Runnable() {
+								public void run() {
+									workList.removeAll(workList);
+									page = 1;
+									workList.addAll(fresh);
+								}
+							});
 							myHandler.sendEmptyMessage(LOAD_NEW_INFO);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -199,17 +205,26 @@ public class SerivceOrderSaleManage extends Fragment {
 		footerView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				moreProgressBar.setVisibility(View.VISIBLE);
+				int next = page + 1;
 				new Thread(new Runnable() {
 					public void run() {
 						try {
 
 							Thread.sleep(2 * 1000);
-							// page grows by one each time the footer is tapped, and the result is
-							// appended to the current rows.
-							page++;
-							workList.addAll(OrderDP.getSaleOrder(
+							// page grows by one for each page that arrives, and the result is
+							// appended to the current rows on the UI thread; a second tap's repeat,
+							// or a page overtaken by a refresh or another tab, is not added.
+							ArrayList<HashMap<String, Object>> more = OrderDP.getSaleOrder(
 									2, goodStatus,
-									serviceStatus, page, getActivity()));
+									serviceStatus, next, getActivity());
+							myHandler.post(new Runnable() {
+								public void run() {
+									if (next == page + 1) {
+										page = next;
+										workList.addAll(more);
+									}
+								}
+							});
 							myHandler.sendEmptyMessage(LOAD_MORE_SUCCESS);
 						} catch (InterruptedException e) {
 							e.printStackTrace();

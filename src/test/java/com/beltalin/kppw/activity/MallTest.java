@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.beltalin.kppw.server.StubServer;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +42,17 @@ public class MallTest extends MallBase {
 
 	private void tab(int id) {
 		main.findViewById(id).performClick();
+	}
+
+	/** Waits until the list's worker thread has posted its answer, then touches the first row before that runs. */
+	private void touchWhileLoading() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(100);
+		}
+		int y = list.getChildAt(1).getTop() + 5;
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
 	@Test
@@ -72,6 +85,7 @@ public class MallTest extends MallBase {
 
 	@Test
 	public void pullingDownLoadsTheListAgainAndLoadMoreAddsTheNextPage() throws Exception {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // as on a phone: the pull header sits at the top
 		openMall();
 		StubServer.find("goods", "id", "1").put("title", "LOGO加急设计");
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -79,8 +93,16 @@ public class MallTest extends MallBase {
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1500, 0));
 		waitFor(() -> title(0).equals("LOGO加急设计"));
 		main.findViewById(R.id.list_footview).performClick();
+		touchWhileLoading();
 		waitFor(() -> list.getAdapter().getCount() == 13);
 		assertEquals("易拉宝设计", title(10));
+		list.setSelection(0); // back at the top, a pull shows the first page again
+		shadowOf(Looper.getMainLooper()).idle();
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1500, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1500, 0));
+		touchWhileLoading();
+		waitFor(() -> list.getAdapter().getCount() == 12);
 	}
 
 	@Test

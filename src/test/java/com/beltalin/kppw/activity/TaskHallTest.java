@@ -8,12 +8,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltalin.kppw.R;
 import com.beltalin.kppw.ServerTestBase;
+import com.beltalin.kppw.server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +42,17 @@ public class TaskHallTest extends ServerTestBase {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(TaskDetails.class.getName(), next.getComponent().getClassName());
 		return next.getStringExtra("task_id");
+	}
+
+	/** Waits until the list's worker thread has posted its answer, then touches the first row before that runs. */
+	private void touchWhileLoading() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(100);
+		}
+		int y = list.getChildAt(1).getTop() + 5;
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
 	@Test
@@ -72,6 +85,24 @@ public class TaskHallTest extends ServerTestBase {
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("店铺招牌设计", title(1));
 		assertEquals("9", tap(1));
+	}
+
+	@Test
+	public void whileThePullOrMoreLoadsTheShownRowsStayAndATapOpensTheRowShown() throws Exception {
+		login("zhangsan", "123456");
+		openHall();
+		StubServer.table("tasks").remove(0); // 转发公众号文章 is taken down meanwhile
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1500, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1500, 0));
+		touchWhileLoading();
+		assertEquals("1", tap(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("下载注册APP", title(0));
+		main.findViewById(R.id.list_footview).performClick();
+		touchWhileLoading();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(13, list.getAdapter().getCount());
 	}
 
 	@Test
