@@ -37,8 +37,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.CountDownLatch;
@@ -108,22 +106,6 @@ public class ChatTest extends ServerTestBase {
 	/** The text of a view in row i as the list shows it. */
 	private static String shown(ListView list, int i, int id) {
 		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
-	}
-
-	/**
-	 * The server holds its answers on these paths until go is counted down (5 s at most), as a
-	 * stalled network does; closing puts the paths' answers back.
-	 */
-	static AutoCloseable stall(CountDownLatch go, String... paths) {
-		Map<String, StubServer.Api> routes = ReflectionHelpers.getStaticField(StubServer.class, "routes");
-		Map<String, StubServer.Api> before = new HashMap<>(routes);
-		for (String path : paths) {
-			StubServer.route(path, r -> {
-				go.await(5, TimeUnit.SECONDS);
-				return before.get(path).handle(r);
-			});
-		}
-		return () -> routes.putAll(before);
 	}
 
 	/** Runs the main looper until the condition holds, at most 10 s. */

@@ -44,17 +44,6 @@ public class MallTest extends MallBase {
 		main.findViewById(id).performClick();
 	}
 
-	/** Waits until the list's worker thread has posted its answer, then touches the first row before that runs. */
-	private void touchWhileLoading() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-			Thread.sleep(100);
-		}
-		int y = list.getChildAt(1).getTop() + 5;
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
-	}
-
 	@Test
 	public void theMallTabsSortTheServicesAndARowOpensItsDetail() {
 		openMall();
@@ -93,7 +82,7 @@ public class MallTest extends MallBase {
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1500, 0));
 		waitFor(() -> title(0).equals("LOGO加急设计"));
 		main.findViewById(R.id.list_footview).performClick();
-		touchWhileLoading();
+		touchWhileLoading(list);
 		waitFor(() -> list.getAdapter().getCount() == 13);
 		assertEquals("易拉宝设计", title(10));
 		list.setSelection(0); // back at the top, a pull shows the first page again
@@ -101,7 +90,7 @@ public class MallTest extends MallBase {
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1500, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1500, 0));
-		touchWhileLoading();
+		touchWhileLoading(list);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 	}
 

@@ -53,17 +53,6 @@ public class MyOrdersTest extends ServerTestBase {
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
 	}
 
-	/** Waits until the list's worker thread has posted its answer, then touches the first row before that runs. */
-	private void touchWhileLoading() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-			Thread.sleep(100);
-		}
-		int y = list.getChildAt(1).getTop() + 5;
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
-	}
-
 	@Test
 	public void boughtOrdersPageByStatusAndOpenTheDetail() throws Exception {
 		login("zhangsan", "123456");
@@ -73,13 +62,13 @@ public class MyOrdersTest extends ServerTestBase {
 		assertEquals("名片设计", row(0, R.id.tv_title));
 		assertEquals("5", row(0, R.id.tv_status));
 		screen.findViewById(R.id.list_footview).performClick();
-		touchWhileLoading();
+		touchWhileLoading(list);
 		waitForRows(6);
 		assertEquals("活动海报设计", row(5, R.id.tv_title));
 		list.setSelection(0); // back at the top, a pull shows the first page again
 		shadowOf(Looper.getMainLooper()).idle();
 		pull();
-		touchWhileLoading();
+		touchWhileLoading(list);
 		waitForRows(5);
 
 		screen.findViewById(R.id.tx_2).performClick();
@@ -109,7 +98,7 @@ public class MyOrdersTest extends ServerTestBase {
 		StubServer.insert("orders", new JSONObject().put("uid", "2").put("shop_uid", "1").put("title", "新的雇佣")
 				.put("status", "0").put("cash", "90.00").put("employ_type", "0").put("img", "").put("type", "2").put("created_at", "2026-12-20 10:00:00"));
 		pull();
-		touchWhileLoading();
+		touchWhileLoading(list);
 		waitForRows(3);
 		assertEquals("新的雇佣", row(0, R.id.tv_title));
 		screen.findViewById(R.id.tx_1).performClick();

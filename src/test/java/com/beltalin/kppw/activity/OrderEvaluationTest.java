@@ -83,7 +83,7 @@ public class OrderEvaluationTest extends ServerTestBase {
 	@Test
 	public void aStalledServerDoesNotHoldTheScreen() throws Exception {
 		CountDownLatch go = new CountDownLatch(1);
-		try (AutoCloseable stalled = ChatTest.stall(go, "user/commentGoods")) {
+		try (AutoCloseable stalled = stall(go, "user/commentGoods")) {
 			evaluate("5", "按时交付，很满意");
 			assertNull(ShadowToast.getTextOfLatestToast()); // the screen goes on while the server has not answered
 			go.countDown();

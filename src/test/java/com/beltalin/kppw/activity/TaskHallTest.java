@@ -45,17 +45,6 @@ public class TaskHallTest extends ServerTestBase {
 		return next.getStringExtra("task_id");
 	}
 
-	/** Waits until the list's worker thread has posted its answer, then touches the first row before that runs. */
-	private void touchWhileLoading() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-			Thread.sleep(100);
-		}
-		int y = list.getChildAt(1).getTop() + 5;
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
-	}
-
 	@Test
 	public void hallListsTheServersTasks() {
 		login("zhangsan", "123456");
@@ -97,12 +86,12 @@ public class TaskHallTest extends ServerTestBase {
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1500, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1500, 0));
-		touchWhileLoading();
+		touchWhileLoading(list);
 		assertEquals("1", tap(0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("下载注册APP", title(0));
 		main.findViewById(R.id.list_footview).performClick();
-		touchWhileLoading();
+		touchWhileLoading(list);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(13, list.getAdapter().getCount());
 	}
