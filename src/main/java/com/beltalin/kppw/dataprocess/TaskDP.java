@@ -42,7 +42,7 @@ public class TaskDP {
 	// 首页热点任务
 	public static ArrayList<HashMap<String, Object>> getIndexTask(Context c) {
 		ArrayList<HashMap<String, Object>> aliList = new ArrayList<HashMap<String, Object>>();
-		String urlString =new StringBuilder(String.valueOf(ConfigInc.getServiceAdress(c))).append("task/hotTask").toString();
+		String urlString = ConfigInc.getServiceAdress(c) + "task/hotTask";
 
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		try {
@@ -80,7 +80,7 @@ public class TaskDP {
 	public static ArrayList<HashMap<String, Object>> getTask(String cateId,
 			int tpye, int page, String strName, Context c) {
 		ArrayList<HashMap<String, Object>> taskList = new ArrayList<HashMap<String, Object>>();
-		String urlString =new StringBuilder(String.valueOf(ConfigInc.getServiceAdress(c))).append("tasks?").toString();
+		String urlString = ConfigInc.getServiceAdress(c) + "tasks?";
 
 		HttpUtils httpUtils = HttpUtils.getInstance();
 
@@ -155,7 +155,7 @@ public class TaskDP {
 	// 任务详情
 	public static Map<String, String> getTaskDetails(String taskid, Context c) {
 		Map<String, String> resMap = new HashMap<String, String>();
-		String urlString =new StringBuilder(String.valueOf(ConfigInc.getServiceAdress(c))).append("myTask/detail?").toString();
+		String urlString = ConfigInc.getServiceAdress(c) + "myTask/detail?";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		db = ConfigInc.getCreateDB(c);
 		List<UserBean> users = db.findAll(UserBean.class);
@@ -271,7 +271,7 @@ public class TaskDP {
 	public static ArrayList<HashMap<String, Object>> getGoodTask(int taskstatus,
 			int page, Context c) {
 		ArrayList<HashMap<String, Object>> taskList = new ArrayList<HashMap<String, Object>>();
-		String urlString =new StringBuilder(String.valueOf(ConfigInc.getServiceAdress(c))).append("myTask/index?").toString();
+		String urlString = ConfigInc.getServiceAdress(c) + "myTask/index?";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		db = ConfigInc.getCreateDB(c);
 		List<UserBean> users = db.findAll(UserBean.class);
@@ -325,7 +325,7 @@ public class TaskDP {
 	public static ArrayList<HashMap<String, Object>> getShenheTask(
 			int taskstatus, int page, Context c) {
 		ArrayList<HashMap<String, Object>> taskList = new ArrayList<HashMap<String, Object>>();
-		String urlString =new StringBuilder(String.valueOf(ConfigInc.getServiceAdress(c))).append("task/review?").toString();
+		String urlString = ConfigInc.getServiceAdress(c) + "task/review?";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		db = ConfigInc.getCreateDB(c);
 		List<UserBean> users = db.findAll(UserBean.class);
@@ -375,7 +375,7 @@ public class TaskDP {
 	public static ArrayList<HashMap<String, Object>> getWitkeyTask(
 			int taskstatus, int page, Context c) {
 		ArrayList<HashMap<String, Object>> taskList = new ArrayList<HashMap<String, Object>>();
-		String urlString =new StringBuilder(String.valueOf(ConfigInc.getServiceAdress(c))).append("myTask/myAccept?").toString();
+		String urlString = ConfigInc.getServiceAdress(c) + "myTask/myAccept?";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		db = ConfigInc.getCreateDB(c);
 		List<UserBean> users = db.findAll(UserBean.class);
@@ -425,8 +425,7 @@ public class TaskDP {
 			String strCity, String strFileId,String type, Context c) {
 		String strDistrict=strCity.replaceAll(",", "_");
 		String strid = null;
-		String urlString = "";
-		urlString =new StringBuilder(String.valueOf(ConfigInc.getServiceAdress(c))).append("myTask/createTask").toString();
+		String urlString = ConfigInc.getServiceAdress(c) + "myTask/createTask";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		db = ConfigInc.getCreateDB(c);
 		List<UserBean> users = db.findAll(UserBean.class);
@@ -472,7 +471,7 @@ public class TaskDP {
 	public static ArrayList<HashMap<String, Object>> getTaskDraft(int page,
 			Context c) {
 		ArrayList<HashMap<String, Object>> taskList = new ArrayList<HashMap<String, Object>>();
-		String urlString =new StringBuilder(String.valueOf(ConfigInc.getServiceAdress(c))).append("noPubTask?").toString();
+		String urlString = ConfigInc.getServiceAdress(c) + "noPubTask?";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		db = ConfigInc.getCreateDB(c);
 		List<UserBean> users = db.findAll(UserBean.class);
@@ -538,7 +537,7 @@ public class TaskDP {
 	public static ArrayList<HashMap<String, Object>> getMyFocus(int page,
 			Context c) {
 		ArrayList<HashMap<String, Object>> taskList = new ArrayList<HashMap<String, Object>>();
-		String urlString =new StringBuilder(String.valueOf(ConfigInc.getServiceAdress(c))).append("user/myfocus?").toString();
+		String urlString = ConfigInc.getServiceAdress(c) + "user/myfocus?";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		db = ConfigInc.getCreateDB(c);
 		List<UserBean> users = db.findAll(UserBean.class);
@@ -589,7 +588,7 @@ public class TaskDP {
 	// 添加任务关注
 	public static int addTaskFocus(String tasId, Context c) {
 		int intResult = 0;
-		String urlString =new StringBuilder(String.valueOf(ConfigInc.getServiceAdress(c))).append("user/addFocus?").toString();
+		String urlString = ConfigInc.getServiceAdress(c) + "user/addFocus?";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		db = ConfigInc.getCreateDB(c);
 		List<UserBean> users = db.findAll(UserBean.class);
@@ -612,7 +611,7 @@ public class TaskDP {
 	// 删除任务关注
 	public static int delTaskFocus(String tasId, Context c) {
 		int intResult = 0;
-		String urlString =new StringBuilder(String.valueOf(ConfigInc.getServiceAdress(c))).append("user/deleteFocus").toString();
+		String urlString = ConfigInc.getServiceAdress(c) + "user/deleteFocus";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		db = ConfigInc.getCreateDB(c);
 		List<UserBean> users = db.findAll(UserBean.class);
@@ -633,7 +632,7 @@ public class TaskDP {
 	// 余额支付任务赏金
 	public static void bountyByBalance(String taskId, int intType,
 			String strPwd, Context c) {
-		String urlString =new StringBuilder(String.valueOf(ConfigInc.getServiceAdress(c))).append("pay/bountyByBalance").toString();
+		String urlString = ConfigInc.getServiceAdress(c) + "pay/bountyByBalance";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		db = ConfigInc.getCreateDB(c);
 		List<UserBean> users = db.findAll(UserBean.class);
@@ -676,7 +675,7 @@ public class TaskDP {
 		db = ConfigInc.getCreateDB(c);
 		List<UserBean> users = db.findAll(UserBean.class);
 
-		String urlString =new StringBuilder(String.valueOf(ConfigInc.getServiceAdress(c))).append("user/postCash").toString();
+		String urlString = ConfigInc.getServiceAdress(c) + "user/postCash";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();

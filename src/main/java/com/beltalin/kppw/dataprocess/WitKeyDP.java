@@ -33,8 +33,7 @@ public class WitKeyDP {
 	// 获取威客个人详情
 	public static Map<String, Object> getWitkeyDetails(String strId, Context context) {
 		Map<String, Object> detailList = new HashMap<String, Object>();
-		String urlString = new StringBuilder(String.valueOf(ConfigInc.getServiceAdress(context))).append(
-				"user/workerDetail?").toString();
+		String urlString = ConfigInc.getServiceAdress(context) + "user/workerDetail?";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		db = ConfigInc.getCreateDB(context);
 		// Only the first stored user supplies the token; with no stored user the request goes out

@@ -35,9 +35,8 @@ public class WorkDP {
 	public static Map<String, String> buyGoods(String strId,  Context context) {
 
 		Map<String, String> resMap = new HashMap<String, String>();
-		String urlString = new StringBuilder(String.valueOf(ConfigInc
-				.getServiceAdress(context))).append("user/buyGoods?")
-				.toString();
+		String urlString = ConfigInc.getServiceAdress(context)
+				+ "user/buyGoods?";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		db = ConfigInc.getCreateDB(context);
 		List<UserBean> users = db.findAll(UserBean.class);
@@ -76,8 +75,8 @@ public class WorkDP {
 		// An empty map means the request or parsing failed; otherwise code and msg are always both
 		// present.
 		Map<String, String> resMap = new HashMap<String, String>();
-		String urlString = new StringBuilder(String.valueOf(ConfigInc
-				.getServiceAdress(context))).append("user/cashPayGoods").toString();
+		String urlString = ConfigInc.getServiceAdress(context)
+				+ "user/cashPayGoods";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		db = ConfigInc.getCreateDB(context);
 		List<UserBean> users = db.findAll(UserBean.class);
@@ -113,9 +112,8 @@ public class WorkDP {
 		String strRes = null;
 		db = ConfigInc.getCreateDB(context);
 		List<UserBean> users = db.findAll(UserBean.class);
-		String urlString = new StringBuilder(String.valueOf(ConfigInc
-				.getServiceAdress(context))).append("user/ThirdCashGoodsPay")
-				.toString();
+		String urlString = ConfigInc.getServiceAdress(context)
+				+ "user/ThirdCashGoodsPay";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -150,9 +148,8 @@ public class WorkDP {
 	/** 购买商品详情 */
 	public static Map<String, String> buyGoodsDetail(String strId,Context context) {
 		Map<String, String> resMap = new HashMap<String, String>();
-		String urlString = new StringBuilder(String.valueOf(ConfigInc
-				.getServiceAdress(context))).append("user/buyGoodsDetail?")
-				.toString();
+		String urlString = ConfigInc.getServiceAdress(context)
+				+ "user/buyGoodsDetail?";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		db = ConfigInc.getCreateDB(context);
 		List<UserBean> users = db.findAll(UserBean.class);
@@ -199,9 +196,8 @@ public class WorkDP {
 		// Returns "1000" on success, the server message otherwise, or null if the call or parsing
 		// failed, so callers compare against "1000".
 		String res = null;
-		String urlString = new StringBuilder(String.valueOf(ConfigInc
-				.getServiceAdress(context))).append("user/confirmGoods?")
-				.toString();
+		String urlString = ConfigInc.getServiceAdress(context)
+				+ "user/confirmGoods?";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		db = ConfigInc.getCreateDB(context);
 		List<UserBean> users = db.findAll(UserBean.class);
@@ -230,9 +226,8 @@ public class WorkDP {
 	public static String rightGoods(String strId, int intType, String strDesc,
 			Context context) {
 		String res = null;
-		String urlString = new StringBuilder(String.valueOf(ConfigInc
-				.getServiceAdress(context))).append("user/rightGoods")
-				.toString();
+		String urlString = ConfigInc.getServiceAdress(context)
+				+ "user/rightGoods";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		db = ConfigInc.getCreateDB(context);
 		List<UserBean> users = db.findAll(UserBean.class);
@@ -269,9 +264,8 @@ public class WorkDP {
 	public static String commentGoods(String strId, int intType, String strDesc,
 			float speed, float quality, float attitude, Context context) {
 		String res = null;
-		String urlString = new StringBuilder(String.valueOf(ConfigInc
-				.getServiceAdress(context))).append("user/commentGoods")
-				.toString();
+		String urlString = ConfigInc.getServiceAdress(context)
+				+ "user/commentGoods";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		db = ConfigInc.getCreateDB(context);
 		List<UserBean> users = db.findAll(UserBean.class);
@@ -314,9 +308,8 @@ public class WorkDP {
 	/** 销售服务详情 */
 	public static Map<String, String> saleGoodsDetail(String strId, Context context) {
 		Map<String, String> resMap = new HashMap<String, String>();
-		String urlString = new StringBuilder(String.valueOf(ConfigInc
-				.getServiceAdress(context))).append("user/saleGoodsDetail?")
-				.toString();
+		String urlString = ConfigInc.getServiceAdress(context)
+				+ "user/saleGoodsDetail?";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		db = ConfigInc.getCreateDB(context);
 		List<UserBean> users = db.findAll(UserBean.class);
@@ -360,9 +353,8 @@ public class WorkDP {
 	/** 获取服务评论 */
 	public static Map<String, String> getComment(String strId, Context context) {
 		Map<String, String> resMap = new HashMap<String, String>();
-		String urlString = new StringBuilder(String.valueOf(ConfigInc
-				.getServiceAdress(context))).append("user/getComment?")
-				.toString();
+		String urlString = ConfigInc.getServiceAdress(context)
+				+ "user/getComment?";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		db = ConfigInc.getCreateDB(context);
 		List<UserBean> users = db.findAll(UserBean.class);

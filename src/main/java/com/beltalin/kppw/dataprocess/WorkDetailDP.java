@@ -25,9 +25,8 @@ public class WorkDetailDP {
 			// Unlike the user endpoints, this request carries no token, so it works without a
 			// stored user.
 			Map<String, String> resMap = new HashMap<String, String>();
-			String urlString = new StringBuilder(String.valueOf(ConfigInc
-					.getServiceAdress(context))).append("shop/goodContent?")
-					.toString();
+			String urlString = ConfigInc.getServiceAdress(context)
+					+ "shop/goodContent?";
 			HttpUtils httpUtils = HttpUtils.getInstance();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("id", shopId);
@@ -72,9 +71,8 @@ public class WorkDetailDP {
 				public static Map<String, String> getWorkContent(String type,String shopId,
 						Context context) {
 					Map<String, String> resMap = new HashMap<String, String>();
-					String urlString = new StringBuilder(String.valueOf(ConfigInc
-							.getServiceAdress(context))).append("shop/goodDetail?")
-							.toString();
+					String urlString = ConfigInc.getServiceAdress(context)
+							+ "shop/goodDetail?";
 					HttpUtils httpUtils = HttpUtils.getInstance();
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("id", shopId);
@@ -106,9 +104,8 @@ public class WorkDetailDP {
 				public static ArrayList<HashMap<String, Object>> getWorkEvsluate(String type,String shopId,int intSorts,int page,
 						Context context) {
 					ArrayList<HashMap<String, Object>> taskList = new ArrayList<HashMap<String, Object>>();
-					String urlString = new StringBuilder(String.valueOf(ConfigInc
-							.getServiceAdress(context))).append("shop/goodComment?")
-							.toString();
+					String urlString = ConfigInc.getServiceAdress(context)
+							+ "shop/goodComment?";
 					HttpUtils httpUtils = HttpUtils.getInstance();
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("id", shopId);
