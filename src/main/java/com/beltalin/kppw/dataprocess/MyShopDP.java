@@ -84,7 +84,7 @@ public class MyShopDP {
 			} else {
 				// Toast.makeText must run on a thread with a Looper, so every method here that can
 				// toast must be called from the UI thread.
-				Toast.makeText(context, resMsg, 0).show();
+				Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -115,11 +115,11 @@ public class MyShopDP {
 				intent.putExtra("shopinfo", jsonObject.getString("data"));
 				context.startActivity(intent);
 			} else if (resCode.equals("1001")) {
-				Toast.makeText(context, resMsg, 0).show();
+				Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 			} else if (resCode.equals("1002")) {
-				Toast.makeText(context, resMsg, 0).show();
+				Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(context, resMsg, 0).show();
+				Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 				intent = new Intent(context, ShopSet.class);
 				intent.putExtra("type", "1");
 				context.startActivity(intent);
@@ -180,9 +180,9 @@ public class MyShopDP {
 			String resCode = jsonObject.getString("code");
 			String resMsg = jsonObject.getString("message");
 			if (resCode.equals("1000")) {
-				Toast.makeText(context, resMsg, 0).show();
+				Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(context, resMsg, 0).show();
+				Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -237,7 +237,7 @@ public class MyShopDP {
 			String resCode = jsonObject.getString("code");
 			String resMsg = jsonObject.getString("message");
 			if (resCode.equals("1000")) {
-				Toast.makeText(context, "企业认证已提交，等待后台审核", 0).show();
+				Toast.makeText(context, "企业认证已提交，等待后台审核", Toast.LENGTH_SHORT).show();
 				((ShopUpgrade) context).finish();
 				// The refresh event is posted so EventBus subscribers can reload, since the screen
 				// that sent the request has just been closed.
@@ -245,7 +245,7 @@ public class MyShopDP {
 				event.setRefesh(true);
 				EventBus.getDefault().post(event);
 			} else {
-				Toast.makeText(context, resMsg, 0).show();
+				Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -273,9 +273,9 @@ public class MyShopDP {
 				// On success the toast text comes from data.msg, not from the top-level message
 				// field.
 				JSONObject jsondata = new JSONObject(jsonObject.getString("data"));
-				Toast.makeText(context, jsondata.getString("msg"), 0).show();
+				Toast.makeText(context, jsondata.getString("msg"), Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(context, resMsg, 0).show();
+				Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -303,9 +303,9 @@ public class MyShopDP {
 			String resCode = jsonObject.getString("code");
 			String resMsg = jsonObject.getString("message");
 			if (resCode.equals("1000")) {
-				Toast.makeText(context, resMsg, 0).show();
+				Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(context, resMsg, 0).show();
+				Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -350,7 +350,7 @@ public class MyShopDP {
 					}
 				}
 			} else {
-				Toast.makeText(context, resMsg, 0).show();
+				Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -103,7 +103,7 @@ public class OrderDP {
 					}
 				}
 			} else {
-				Toast.makeText(context, resMsg, 0).show();
+				Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -177,7 +177,7 @@ public class OrderDP {
 						}
 					}
 				} else {
-					Toast.makeText(context, resMsg, 0).show();
+					Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

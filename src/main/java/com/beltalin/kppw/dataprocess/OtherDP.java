@@ -50,10 +50,10 @@ public class OtherDP {
 					JSONObject jsondata = new JSONObject(resData);
 					webString = jsondata.getString("content");
 				} else {
-					Toast.makeText(context, "无数据", 0).show();
+					Toast.makeText(context, "无数据", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(context, "请求异常", 0).show();
+				Toast.makeText(context, "请求异常", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -98,13 +98,13 @@ public class OtherDP {
 							taskList.add(map);
 						}
 					} else {
-						Toast.makeText(context, "无数据", 0).show();
+						Toast.makeText(context, "无数据", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(context, "无数据", 0).show();
+					Toast.makeText(context, "无数据", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(context, "请求异常", 0).show();
+				Toast.makeText(context, "请求异常", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -133,12 +133,12 @@ public class OtherDP {
 			String resCode = jsonObject.getString("code");
 			Log.i("aaa", strJson);
 			if (resCode.equals("1000")) {
-				Toast.makeText(context, "反馈意见提交成功", 0).show();
+				Toast.makeText(context, "反馈意见提交成功", Toast.LENGTH_SHORT).show();
 				((Activity) context).finish();
 			} else if (resCode.equals("1001")) {
-				Toast.makeText(context, "输入信息有误", 0).show();
+				Toast.makeText(context, "输入信息有误", Toast.LENGTH_SHORT).show();
 			} else if (resCode.equals("1060")) {
-				Toast.makeText(context, "反馈意见提交失败", 0).show();
+				Toast.makeText(context, "反馈意见提交失败", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

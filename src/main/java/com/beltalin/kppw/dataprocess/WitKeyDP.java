@@ -66,9 +66,9 @@ public class WitKeyDP {
 				detailList.put("quality_score", jsonData.getString("quality_score")); // 质量分
 				detailList.put("caseInfo", jsonData.getString("caseInfo")); // 案例信息
 			} else if (resString.equals("1061")) {
-				Toast.makeText(context, "传送参数不能为空", 0).show();
+				Toast.makeText(context, "传送参数不能为空", Toast.LENGTH_SHORT).show();
 			} else if (resString.equals("1062")) {
-				Toast.makeText(context, "传送参数错误", 0).show();
+				Toast.makeText(context, "传送参数错误", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

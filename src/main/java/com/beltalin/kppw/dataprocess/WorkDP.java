@@ -183,7 +183,7 @@ public class WorkDP {
 			} else {
 				// Non-success codes show the server message as a short toast; this requires the
 				// calling thread to be able to show UI.
-				Toast.makeText(context, resMsg, 0).show();
+				Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -343,7 +343,7 @@ public class WorkDP {
 				resMap.put("avatar", jsondata.getString("avatar"));
 				resMap.put("comment", jsondata.getString("comment"));
 			} else {
-				Toast.makeText(context, resMsg, 0).show();
+				Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -389,7 +389,7 @@ public class WorkDP {
 
 
 			} else {
-				Toast.makeText(context, resMsg, 0).show();
+				Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

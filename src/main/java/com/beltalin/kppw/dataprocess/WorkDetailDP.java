@@ -59,7 +59,7 @@ public class WorkDetailDP {
 					resMap.put("attitude_score", jsondata.getString("attitude_score"));
 
 				} else {
-					Toast.makeText(context, resMsg, 0).show();
+					Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -92,7 +92,7 @@ public class WorkDetailDP {
 							resMap.put("desc", jsondata.getString("desc"));
 
 						} else {
-							Toast.makeText(context, resMsg, 0).show();
+							Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -163,7 +163,7 @@ public class WorkDetailDP {
 							// comments; an empty list also results from errors.
 							return taskList;
 						} else {
-							Toast.makeText(context, resMsg, 0).show();
+							Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
