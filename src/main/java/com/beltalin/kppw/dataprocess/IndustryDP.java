@@ -48,7 +48,7 @@ public class IndustryDP {
 					HashMap<String, Object> map = new HashMap<>();
 					// optJSONObject yields null for a non-object element, so the next getString
 					// throws and the whole list is discarded by the catch, not just that item.
-					JSONObject itemJsonObject = (JSONObject) jsonArray.optJSONObject(i);
+					JSONObject itemJsonObject = jsonArray.optJSONObject(i);
 					map.put("id", itemJsonObject.getString("id"));
 					map.put("name", itemJsonObject.getString("name"));
 					map.put("pid", itemJsonObject.getString("pid"));
@@ -79,7 +79,7 @@ public class IndustryDP {
 				JSONArray jsonArray =  jsonObject.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					HashMap<String, Object> map = new HashMap<>();
-					JSONObject itemJsonObject = (JSONObject) jsonArray.optJSONObject(i);
+					JSONObject itemJsonObject = jsonArray.optJSONObject(i);
 					map.put("id", itemJsonObject.getString("id"));
 					map.put("name", itemJsonObject.getString("name"));
 					map.put("sort", itemJsonObject.getString("sort"));
@@ -109,7 +109,7 @@ public class IndustryDP {
 			JSONArray jsonArray = new JSONArray(strJson);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				HashMap<String, Object> map = new HashMap<>();
-				JSONObject itemJsonObject = (JSONObject) jsonArray.optJSONObject(i);
+				JSONObject itemJsonObject = jsonArray.optJSONObject(i);
 				map.put("id", itemJsonObject.getString("id"));
 				map.put("pid", itemJsonObject.getString("pid"));
 				map.put("name", itemJsonObject.getString("name"));
@@ -141,7 +141,7 @@ public class IndustryDP {
 				JSONArray jsonArray =  jsonObject.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					HashMap<String, Object> map = new HashMap<>();
-					JSONObject itemJsonObject = (JSONObject) jsonArray.optJSONObject(i);
+					JSONObject itemJsonObject = jsonArray.optJSONObject(i);
 					map.put("id", itemJsonObject.getString("id"));
 					map.put("pid", itemJsonObject.getString("pid"));
 					map.put("name", itemJsonObject.getString("name"));
@@ -183,7 +183,7 @@ public class IndustryDP {
 				JSONArray jsonArray =  jsonObject.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					HashMap<String, Object> map = new HashMap<>();
-					JSONObject itemJsonObject = (JSONObject) jsonArray.optJSONObject(i);
+					JSONObject itemJsonObject = jsonArray.optJSONObject(i);
 					map.put("id", itemJsonObject.getString("id"));
 					map.put("pid", itemJsonObject.getString("pid"));
 					map.put("name", itemJsonObject.getString("name"));

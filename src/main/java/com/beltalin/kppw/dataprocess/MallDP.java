@@ -73,7 +73,7 @@ public class MallDP {
 				if(jsonArray.length()>0){
 					for(int i = 0;i<jsonArray.length();i++){
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						JSONObject itemJsonObject =  (JSONObject) jsonArray.optJSONObject(i);
+						JSONObject itemJsonObject =  jsonArray.optJSONObject(i);
 						map.put("id", itemJsonObject.getString("id"));//店铺ID
 						map.put("uid", itemJsonObject.getString("uid"));
 						map.put("shop_pic", itemJsonObject.getString("shop_pic"));
@@ -137,7 +137,7 @@ public class MallDP {
 				if(jsonArray.length()>0){
 					for(int i = 0;i<jsonArray.length();i++){
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						JSONObject itemJsonObject =  (JSONObject) jsonArray.optJSONObject(i);
+						JSONObject itemJsonObject =  jsonArray.optJSONObject(i);
 						map.put("id", itemJsonObject.getString("id"));
 						map.put("uid", itemJsonObject.getString("uid"));
 						map.put("shop_id", itemJsonObject.getString("shop_id"));//所属的店铺
@@ -188,7 +188,7 @@ public class MallDP {
 				if(jsonArray.length()>0){
 					for(int i = 0;i<jsonArray.length();i++){
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						JSONObject itemJsonObject =  (JSONObject) jsonArray.optJSONObject(i);
+						JSONObject itemJsonObject =  jsonArray.optJSONObject(i);
 						map.put("id", itemJsonObject.getString("id"));
 						map.put("shop_pic", itemJsonObject.getString("shop_pic"));
 						map.put("shop_name", itemJsonObject.getString("shop_name"));
@@ -229,7 +229,7 @@ public class MallDP {
 				if(jsonArray.length()>0){
 					for(int i = 0;i<jsonArray.length();i++){
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						JSONObject itemJsonObject =  (JSONObject) jsonArray.optJSONObject(i);
+						JSONObject itemJsonObject =  jsonArray.optJSONObject(i);
 						map.put("id", itemJsonObject.getString("id"));
 						map.put("uid", itemJsonObject.getString("uid"));
 						map.put("shop_pic", itemJsonObject.getString("shop_pic"));
