@@ -41,7 +41,7 @@ public class TaskDP {
 
 	// 首页热点任务
 	public static ArrayList<HashMap<String, Object>> getIndexTask(Context c) {
-		ArrayList<HashMap<String, Object>> aliList = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> taskList = new ArrayList<HashMap<String, Object>>();
 		String urlString = ConfigInc.getServiceAdress(c) + "task/hotTask";
 
 		HttpUtils httpUtils = HttpUtils.getInstance();
@@ -55,7 +55,7 @@ public class TaskDP {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					JSONObject itemJsonObject = jsonArray.optJSONObject(i);
 					// getString throws when any field is missing, which abandons the whole list at
-					// the first bad item; earlier items stay in aliList.
+					// the first bad item; earlier items stay in taskList.
 					map.put("id", itemJsonObject.getString("id"));
 					map.put("title", itemJsonObject.getString("title"));
 					map.put("bounty", itemJsonObject.getString("bounty"));
@@ -67,13 +67,13 @@ public class TaskDP {
 					map.put("delivery_count", itemJsonObject.getString("delivery_count"));
 					map.put("cate_name", itemJsonObject.getString("name"));
 
-					aliList.add(map);
+					taskList.add(map);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return aliList;
+		return taskList;
 	}
 
 	//标签任务
@@ -457,8 +457,8 @@ public class TaskDP {
 				Toast.makeText(c, "发布成功", Toast.LENGTH_SHORT).show();
 				strid = jsonObject.getJSONObject("data").getString("id");
 			} else {
-				String resCode = jsonObject.getString("message");
-				Toast.makeText(c, resCode, Toast.LENGTH_SHORT).show();
+				String resMsg = jsonObject.getString("message");
+				Toast.makeText(c, resMsg, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
