@@ -136,18 +136,18 @@ public class ManuscriptDP {
 	}
 	
 	//提交任务文件
-	public static String fileUpload(String file_id, Context context) {
+	public static String fileUpload(String filePath, Context context) {
 		
-		String string = null;
+		String fileId = null;
 		db = ConfigInc.getCreateDB(context);	
 		List<UserBean> users = db.findAll(UserBean.class);
 		String urlString = ConfigInc.getServiceAdress(context) + "fileUpload";
 		HttpUtils httpUtils = HttpUtils.getInstance();		
 		try {			
 			MultipartEntity multipart = new MultipartEntity();
-			// file_id is used as a local file path here, not a server id. The server id comes back
+			// filePath is a local file path, not a server id. The server id comes back
 			// as the return value.
-			File uploadFile = new File(file_id);
+			File uploadFile = new File(filePath);
 			FileBody file = new FileBody(uploadFile);
 			StringBody token = new StringBody(users.get(0).getToken(),Charset.forName("UTF-8"));			
 			multipart.addPart("file", file);
@@ -160,7 +160,7 @@ public class ManuscriptDP {
 			// On a non-1000 code, or any exception, this returns null, so callers must check for
 			// null before using the id.
 			if (resString.equals("1000")) {
-				string = new JSONObject(jsonObject.getString("data")).getString("id");
+				fileId = new JSONObject(jsonObject.getString("data")).getString("id");
 			} else {
 					Toast.makeText(context,
 							resMsg, 0).show();
@@ -169,7 +169,7 @@ public class ManuscriptDP {
 			e.printStackTrace();
 		}
 		// Returns the server-side file id, or null on failure.
-		return string;
+		return fileId;
 	}
 	
 	/**
@@ -461,7 +461,7 @@ public class ManuscriptDP {
 	 */
 	public static String agreementDetail(String strCode, Context context) {
 		
-		String string = null;
+		String agreeInfo = null;
 		String urlString = ConfigInc.getServiceAdress(context) + "agreementDetail?";
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		Map<String, String> params = new HashMap<String, String>();	
@@ -475,7 +475,7 @@ public class ManuscriptDP {
 			if (jsonObject.getString("code").equals("1000")) {
 								
 				// Returns null if the request fails or the data lacks agreeInfo.
-				string = new JSONObject(jsonObject.getString("data")).getString("agreeInfo");
+				agreeInfo = new JSONObject(jsonObject.getString("data")).getString("agreeInfo");
 								
 			}else{
 				Toast.makeText(context, "\u8bf7\u6c42\u5f02\u5e38", 0).show();
@@ -485,7 +485,7 @@ public class ManuscriptDP {
 			e.printStackTrace();
 		}
 		
-		return string;		
+		return agreeInfo;		
 	}
 	
 	

@@ -91,7 +91,7 @@ public class ManuscriptPullDP {
  
 
 	// 文件上传
-	public static String fileUpload(String file_id, Context context) {
+	public static String fileUpload(String filePath, Context context) {
 		// Stays null unless the server answers "1000", so callers must treat null as a failed
 		// upload.
 		String result = null;
@@ -102,8 +102,8 @@ public class ManuscriptPullDP {
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		try {
 			MultipartEntity multipart = new MultipartEntity();
-			// file_id is used as a local file path here; the part sends that file's contents.
-			multipart.addPart("file", new FileBody(new File(file_id)));
+			// The part sends the contents of the file at filePath.
+			multipart.addPart("file", new FileBody(new File(filePath)));
 			multipart.addPart("token", new StringBody(users.get(0).getToken(),
 					Charset.forName("UTF-8")));
 			String strJson = httpUtils.httpPost(urlString, multipart);
