@@ -49,8 +49,8 @@ public class RegisterDP {
         String strJson;
         try {
             strJson = httpUtils.executeRequest(urlString, params);
-            org.json.JSONObject jsonObject1 = new org.json.JSONObject(strJson);
-            String resString = jsonObject1.getString("code");
+            org.json.JSONObject jsonObject = new org.json.JSONObject(strJson);
+            String resString = jsonObject.getString("code");
             // The server's code arrives as a string, so it is compared with equals rather than as
             // an int; codes not listed here fall through silently with no toast.
             if (resString.equals("1000")) {
@@ -88,8 +88,8 @@ public class RegisterDP {
         HttpUtils httpUtils = HttpUtils.getInstance();
         try {
             String strJson = httpUtils.httpGet(urlString);
-            org.json.JSONObject jsonObject1 = new org.json.JSONObject(strJson);
-            String resString = jsonObject1.getString("code");
+            org.json.JSONObject jsonObject = new org.json.JSONObject(strJson);
+            String resString = jsonObject.getString("code");
             Log.i("aaa", strJson);
             // Success deliberately shows nothing; only the two listed failure codes produce a
             // toast, and any other code is ignored.
@@ -115,8 +115,8 @@ public class RegisterDP {
         params.put("smscode", strCode);
         try {
             String strJson = httpUtils.httpGet(urlString, params);
-            org.json.JSONObject jsonObject1 = new org.json.JSONObject(strJson);
-            String resString = jsonObject1.getString("code");
+            org.json.JSONObject jsonObject = new org.json.JSONObject(strJson);
+            String resString = jsonObject.getString("code");
             Log.i("aaa", strJson);
             // Both "1000" and "1" are treated as a verified code, unlike the other methods, which
             // accept only "1000".
@@ -135,7 +135,7 @@ public class RegisterDP {
             } else {
                 // Any unlisted code shows the server's "msg" field; if that field is absent,
                 // getString throws and the catch hides the failure.
-                Toast.makeText(context, jsonObject1.getString("msg") + "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, jsonObject.getString("msg") + "", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,14 +151,14 @@ public class RegisterDP {
         try {
             String strJson = httpUtils.httpGet(urlString);
             org.json.JSONObject jsonObject = new org.json.JSONObject(strJson);
-            org.json.JSONObject jsonObject1;
+            org.json.JSONObject jsondata;
             String resString = jsonObject.getString("code");
             if (resString.equals("1000")) {
                 // On success, data is read as a string and parsed again, so the server may send it
                 // either as a nested object or as a JSON string.
                 String strdata = jsonObject.getString("data");
-                jsonObject1 = new org.json.JSONObject(strdata);
-                String strtoken = jsonObject1.getString("token");
+                jsondata = new org.json.JSONObject(strdata);
+                String strtoken = jsondata.getString("token");
                 // The reset token is passed to the next screen by intent extra, and userRetNewPwd
                 // later sends it back.
                 intent = new Intent(context, RetrievePassword2.class);
