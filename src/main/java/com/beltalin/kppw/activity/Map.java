@@ -20,6 +20,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.district.DistrictItem;
 import com.amap.api.services.district.DistrictResult;
 import com.amap.api.services.district.DistrictSearch;
@@ -68,8 +69,7 @@ public class Map extends Activity implements OnDistrictSearchListener,OnMarkerCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DisplayMetrics dm = new DisplayMetrics();   
-		dm = getResources().getDisplayMetrics();   
+		DisplayMetrics dm = getResources().getDisplayMetrics();   
 		// Half the screen size is the screen center, which addMarker converts to a map position.
 		w= dm.widthPixels/2;   
 		h= dm.heightPixels/2;   
@@ -111,7 +111,7 @@ public class Map extends Activity implements OnDistrictSearchListener,OnMarkerCl
 		aMap.setMapType(AMap.MAP_TYPE_NORMAL);// 标准地图模式
 		aMap.setOnMarkerClickListener(this);
 		MyLocationStyle myLocationStyle = new MyLocationStyle(); 
-		aMap.setMyLocationStyle(myLocationStyle.myLocationType(0));
+		aMap.setMyLocationStyle(myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW));
 		aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层
 		aMap.setOnCameraChangeListener(new OnCameraChangeListener(){
 			@Override
@@ -141,7 +141,7 @@ public class Map extends Activity implements OnDistrictSearchListener,OnMarkerCl
 			return;
 		}
 		// 1000 is the success code checked here; any other result adds nothing.
-		if (result.getAMapException().getErrorCode() == 1000) {
+		if (result.getAMapException().getErrorCode() == AMapException.CODE_AMAP_SUCCESS) {
 			List<DistrictItem> district = result.getDistrict();
 			
 			for(int i=0;i<district.size();i++){
@@ -150,7 +150,7 @@ public class Map extends Activity implements OnDistrictSearchListener,OnMarkerCl
 				for(int j=0;j<d.size();j++){
 					DistrictItem d1=d.get(j);
 					if("province".equals(d1.getLevel()) || "city".equals(d1.getLevel()) || "district".equals(d1.getLevel())){
-						MarkerOptions markerOption = new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(210.0f)).position(new LatLng(d1.getCenter().getLatitude(),d1.getCenter().getLongitude())).draggable(false).title(d1.getName());
+						MarkerOptions markerOption = new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)).position(new LatLng(d1.getCenter().getLatitude(),d1.getCenter().getLongitude())).draggable(false).title(d1.getName());
 						ms.add(markerOption);
 						ids.put(d1.getName(), d1.getCitycode());
 						// Stored as "name code lat lon". Provinces store their adcode and other
@@ -182,14 +182,14 @@ public class Map extends Activity implements OnDistrictSearchListener,OnMarkerCl
 				try{
 					final ArrayList<MarkerOptions> read=new ArrayList<MarkerOptions>();
 					final HashMap<String,String> codes=new HashMap<String,String>();
-					InputStreamReader bos=new InputStreamReader(getAssets().open("loc.txt"));
-					BufferedReader br=new BufferedReader(bos);
+					InputStreamReader reader=new InputStreamReader(getAssets().open("loc.txt"));
+					BufferedReader br=new BufferedReader(reader);
 					String val;
 					while((val=br.readLine())!=null){
 						// Expects four space-separated fields: name, code, latitude, longitude. A
 						// malformed line throws, and the catch stops reading the rest.
 						String[] str=val.split(" ");
-						MarkerOptions markerOption = new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(210.0f)).position(new LatLng(Float.parseFloat(str[2]),Float.parseFloat(str[3]))).draggable(false).title(str[0]);
+						MarkerOptions markerOption = new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)).position(new LatLng(Float.parseFloat(str[2]),Float.parseFloat(str[3]))).draggable(false).title(str[0]);
 						read.add(markerOption);
 						codes.put(str[0], str[1]);
 					}
@@ -200,7 +200,7 @@ public class Map extends Activity implements OnDistrictSearchListener,OnMarkerCl
 							ids.putAll(codes);
 							addMarker();
 						}});
-					bos.close();
+					reader.close();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -288,8 +288,7 @@ public class Map extends Activity implements OnDistrictSearchListener,OnMarkerCl
 		double radLat2 = (Math.PI / 180)*b.latitude;
 		// Spherical law of cosines. For example, 1 degree of latitude apart on one meridian gives
 		// about 111.2 km.
-		double d = Math.acos(Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(radLon2 - radLon1))* EARTH_RADIUS;
-		return d ;
+		return Math.acos(Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(radLon2 - radLon1))* EARTH_RADIUS;
 	}
 	
 }
