@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class TaskBill extends Activity {
     TextView taskTitle, taskDesc, taskBounty, taskWorker, taskCityname, textTitle,
-            textbbbb;
+            taskTotal;
     ImageView imgBack;
     Button button1, button2;
 
@@ -90,7 +90,7 @@ public class TaskBill extends Activity {
         taskBounty = (TextView) findViewById(R.id.text_task_bounty);
         taskWorker = (TextView) findViewById(R.id.text_task_count);
         taskCityname = (TextView) findViewById(R.id.text_task_city);
-        textbbbb = (TextView) findViewById(R.id.text_task_bbbb);
+        taskTotal = (TextView) findViewById(R.id.text_task_bbbb);
         textTitle.setText("任务清单");
 
         taskTitle.setText(Title);
@@ -103,7 +103,7 @@ public class TaskBill extends Activity {
         // with "3" workers shows "150 元". Both extras must be decimal integer strings, or
         // Integer.parseInt throws here, while the screen is being built.
         int total = Integer.parseInt(Bounty) * Integer.parseInt(Worker);
-        textbbbb.setText(total + " 元");
+        taskTotal.setText(total + " 元");
 
         if ("1".equals(type)) {
             RadioButton r = (RadioButton) findViewById(R.id.type1);
@@ -120,24 +120,24 @@ public class TaskBill extends Activity {
         ImageView img1 = (ImageView) findViewById(R.id.img_manuAdd_1);
         ImageView img2 = (ImageView) findViewById(R.id.img_manuAdd_2);
         ImageView img3 = (ImageView) findViewById(R.id.img_manuAdd_3);
-        ImageView view = (ImageView) findViewById(R.id.img_manuAdd_4);
+        ImageView img4 = (ImageView) findViewById(R.id.img_manuAdd_4);
 
 
         // The picture extra holds up to four file names joined by "_". Only the first four are
         // shown; any extra names are ignored. An empty string still splits to one element, so
         // setBitmap is then called with an empty name.
-        String[] str = file_id.split("_");
-        if (str.length > 0) {
-            setBitmap(str[0], img1);
+        String[] pics = file_id.split("_");
+        if (pics.length > 0) {
+            setBitmap(pics[0], img1);
         }
-        if (str.length > 1) {
-            setBitmap(str[1], img2);
+        if (pics.length > 1) {
+            setBitmap(pics[1], img2);
         }
-        if (str.length > 2) {
-            setBitmap(str[2], img3);
+        if (pics.length > 2) {
+            setBitmap(pics[2], img3);
         }
-        if (str.length > 3) {
-            setBitmap(str[3], view);
+        if (pics.length > 3) {
+            setBitmap(pics[3], img4);
         }
 
 
@@ -273,9 +273,9 @@ public class TaskBill extends Activity {
 
         dialog.cancel();
         LayoutInflater inflater = LayoutInflater.from(this);
-        LinearLayout layout1 = (LinearLayout) inflater.inflate(R.layout.pwd_editview, null);
+        LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.pwd_editview, null);
         dialog1 = new Dialog(this);
-        dialog1.setContentView(layout1);
+        dialog1.setContentView(layout);
         dialog1.setTitle("支付密码");
         dialog1.show();
 
@@ -284,10 +284,10 @@ public class TaskBill extends Activity {
         // bountyByBalance.
         str = TaskDP.creationTask(id, Title, Desc, Bounty, Worker, Cityname, file_id, type, this);
 
-        mPetPwd = (EditText) layout1.findViewById(R.id.pet_pwd);
+        mPetPwd = (EditText) layout.findViewById(R.id.pet_pwd);
         mPetPwd.setFocusable(true);
-        quxiao = (Button) layout1.findViewById(R.id.button_quxiao);
-        queding = (Button) layout1.findViewById(R.id.button_queding);
+        quxiao = (Button) layout.findViewById(R.id.button_quxiao);
+        queding = (Button) layout.findViewById(R.id.button_queding);
 
         quxiao.setOnClickListener(listener);
         queding.setOnClickListener(listener);
@@ -331,9 +331,8 @@ public class TaskBill extends Activity {
             // A null or empty payInfo means the order request failed, so no payment request is
             // sent.
             if (payInfo != null && payInfo.length() > 0) {
-                String content = new String(payInfo);
-                Log.e("get server pay params:", content);
-                JSONObject json = new JSONObject(content);
+                Log.e("get server pay params:", payInfo);
+                JSONObject json = new JSONObject(payInfo);
                 // A server reply that contains retcode is treated as an error and shows retmsg.
                 // Any missing key throws JSONException, which the catch below turns into a Toast.
                 if (null != json && !json.has("retcode")) {
