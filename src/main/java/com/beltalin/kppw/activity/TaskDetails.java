@@ -284,7 +284,7 @@ public class TaskDetails extends Activity{
 				Date onedate = formatter.parse(onetime);
 				long oneTimeL = onedate.getTime();
 				// As in case 1, an expired onetime starts no countdown and offers the task again.
-				long	endTime10 = (long) (oneTimeL-nowTimeL);
+				long	endTime10 = oneTimeL-nowTimeL;
 				if(endTime10>0){
 				//开始计时规划部分
 				String hms10 = formatter1.format(endTime10);
@@ -394,11 +394,11 @@ public class TaskDetails extends Activity{
 		}
 		HttpUtils.download(com.beltalin.kppw.utils.ConfigInc.getServiceAdress(this) + "uploads/" + name,path + name,new HttpUtils.Callback() {
 			@Override
-			public void call(String otherToken) {
+			public void call(String localPath) {
 				// The callback runs off the UI thread, so the bitmap is decoded here and only the
 				// view update is posted to the UI thread. A file that cannot be opened gives a
 				// null bitmap, which clears the image.
-				final Bitmap img = getLoacalBitmap(otherToken);
+				final Bitmap img = getLoacalBitmap(localPath);
 				TaskDetails.super.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -516,7 +516,7 @@ public class TaskDetails extends Activity{
 			// to sendMessageDelayed cannot be posted again, which is why the incoming msg is never
 			// re-sent.
 			Message msg1 = handler.obtainMessage(0);
-			long endTime100 = msg.getData().getLong("endTime") - 1000;
+			long endTime = msg.getData().getLong("endTime") - 1000;
 			// Formatting a duration as a time of day only works in GMT; in a local zone the hours
 			// would shift by the zone offset. Durations of 24 hours or more wrap, so 90000000 ms
 			// shows 01:00:00.
@@ -542,12 +542,12 @@ public class TaskDetails extends Activity{
 				break;
 			case 0:
 				
-				if (endTime100 > 0) {
-					String hms100 = formatter1.format(endTime100);
+				if (endTime > 0) {
+					String hms100 = formatter1.format(endTime);
 					btnTaskTouGao.setText("等待审核:" + hms100);
 					msg1.what = 0;
 					Bundle bundle10 = new Bundle();
-					bundle10.putLong("endTime", endTime100);
+					bundle10.putLong("endTime", endTime);
 					msg1.setData(bundle10);
 					sendMessageDelayed(msg1, 1000);
 				} else {
@@ -559,12 +559,12 @@ public class TaskDetails extends Activity{
 				}
 				break;
 			case 1:
-				if (endTime100 > 0) {
-					String hms1 = formatter1.format(endTime100);
+				if (endTime > 0) {
+					String hms1 = formatter1.format(endTime);
 					btnTaskTouGao.setText("已通过:" + hms1);
 					msg1.what = 1;
 					Bundle bundle1 = new Bundle();
-					bundle1.putLong("endTime", endTime100);
+					bundle1.putLong("endTime", endTime);
 					msg1.setData(bundle1);
 					sendMessageDelayed(msg1, 1000);
 				} else {
@@ -573,13 +573,13 @@ public class TaskDetails extends Activity{
 				}
 				break;
 			case 10:
-				if (endTime100 > 0) {
+				if (endTime > 0) {
 
-					String hms101 = formatter1.format(endTime100);
+					String hms101 = formatter1.format(endTime);
 					btnTaskTouGao.setText("继续任务:" + hms101);
 					msg1.what = 10;
 					Bundle bundle101 = new Bundle();
-					bundle101.putLong("endTime", endTime100);
+					bundle101.putLong("endTime", endTime);
 					msg1.setData(bundle101);
 					sendMessageDelayed(msg1, 1000);
 
@@ -675,7 +675,7 @@ public class TaskDetails extends Activity{
 		}
 		if(flag) {
 			Intent sendIntent = new Intent();
-			sendIntent.setAction("android.intent.action.SEND_MULTIPLE");
+			sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
 			sendIntent.setType("image/*");
 			sendIntent.putExtra("Kdescription", textTaskTitle.getText() + "->" + textTaskDesc.getText());
 			sendIntent.putExtra(Intent.EXTRA_TEXT, textTaskTitle.getText() + "->" + textTaskDesc.getText());
