@@ -160,7 +160,7 @@ public class TaskDetails1 extends Activity {
 						// Parses the task status as an int, so a non-numeric "status" throws here;
 						// any status above 6 shows a not-selected state for a work still in status
 						// "0".
-						if(Integer.valueOf(taskMap.get("status")) > 6){
+						if(Integer.parseInt(taskMap.get("status")) > 6){
 							btnTaskTouGao.setBackgroundResource(R.color.light_gray5);
 							btnTaskTouGao.setTextColor(getResources().getColor(R.color.light_gray3));
 							btnTaskTouGao.setText("未中标");
@@ -455,9 +455,9 @@ public class TaskDetails1 extends Activity {
 	}
 	
 	public void copy(View sorce){ 
-		ClipboardManager c=(ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); 
+		ClipboardManager clipboard=(ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); 
 		// Uses the task title as the clip label and the description text as the copied content.
-		c.setPrimaryClip(ClipData.newPlainText(textTaskTitle.getText(), (CharSequence) textTaskDesc.getText())); 
+		clipboard.setPrimaryClip(ClipData.newPlainText(textTaskTitle.getText(), textTaskDesc.getText())); 
 		Toast.makeText(this, "已复制", Toast.LENGTH_SHORT).show();
 		} 
 	
