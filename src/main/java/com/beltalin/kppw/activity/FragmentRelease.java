@@ -279,12 +279,12 @@ public class FragmentRelease extends Fragment {
 		listAdapter.setSelectItem(0);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> parent, View arg1, int position,
 					long arg3) {
 
-				listAdapter.setSelectItem(arg2);
-				HashMap<String, Object> hashMap = (HashMap<String, Object>) arg0
-						.getItemAtPosition(arg2);
+				listAdapter.setSelectItem(position);
+				HashMap<String, Object> hashMap = (HashMap<String, Object>) parent
+						.getItemAtPosition(position);
 
 				// Trailing "-" lets a sub-category name be appended directly after the parent
 				// name.
@@ -293,7 +293,7 @@ public class FragmentRelease extends Fragment {
 				// Cleared and refilled rather than replaced, because gridAdapter keeps a reference
 				// to this list object.
 				smallList.clear();
-				smallList.addAll(IndustryDP.getCate(bigList.get(arg2)
+				smallList.addAll(IndustryDP.getCate(bigList.get(position)
 						.get("children_task").toString()));
 
 				listAdapter.notifyDataSetChanged();
@@ -310,10 +310,10 @@ public class FragmentRelease extends Fragment {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> parent, View arg1, int position,
 					long arg3) {
-				HashMap<String, Object> hashMap = (HashMap<String, Object>) arg0
-						.getItemAtPosition(arg2);
+				HashMap<String, Object> hashMap = (HashMap<String, Object>) parent
+						.getItemAtPosition(position);
 				popWindow.dismiss();
 				// Cleared so the next call inflates a new window instead of reusing this one.
 				popWindow = null;
@@ -359,12 +359,12 @@ public class FragmentRelease extends Fragment {
 		listView2.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> parent, View arg1, int position,
 					long arg3) {
 
-				listAdapter2.setSelectItem(arg2);
-				HashMap<String, Object> hashMap = (HashMap<String, Object>) arg0
-						.getItemAtPosition(arg2);
+				listAdapter2.setSelectItem(position);
+				HashMap<String, Object> hashMap = (HashMap<String, Object>) parent
+						.getItemAtPosition(position);
 
 				strProvince = hashMap.get("name").toString();
 				strProvinceID = hashMap.get("cid").toString();
@@ -389,10 +389,10 @@ public class FragmentRelease extends Fragment {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> parent, View arg1, int position,
 					long arg3) {
-				HashMap<String, Object> hashMap = (HashMap<String, Object>) arg0
-						.getItemAtPosition(arg2);
+				HashMap<String, Object> hashMap = (HashMap<String, Object>) parent
+						.getItemAtPosition(position);
 				
 				strCityID = hashMap.get("cid").toString();
 				// Shown as "province-city"; createTask later replaces any "," in this text with
