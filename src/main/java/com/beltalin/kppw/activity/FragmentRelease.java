@@ -109,7 +109,7 @@ public class FragmentRelease extends Fragment {
 	 * Which of the four image slots (1 to 4) opened the photo picker; onActivityResult reads it to
 	 * decide which ImageView and upload result to fill.
 	 */
-	private static int check;
+	private static int photoSlot;
 	/**
 	 * Task type sent as type_id: "1" when R.id.type1 is checked, "2" for any other choice in the
 	 * group.
@@ -151,7 +151,7 @@ public class FragmentRelease extends Fragment {
 			@Override
 			public void onClick(View v) {
 				MainActivity.flag = true;
-				check = 1;
+				photoSlot = 1;
 				FragmentRelease.this.showPopupWindow(img1);
 			}
 		});
@@ -160,7 +160,7 @@ public class FragmentRelease extends Fragment {
 			@Override
 			public void onClick(View v) {
 				MainActivity.flag = true;
-				check = 2;
+				photoSlot = 2;
 				FragmentRelease.this.showPopupWindow(img2);
 			}
 		});
@@ -169,7 +169,7 @@ public class FragmentRelease extends Fragment {
 			@Override
 			public void onClick(View v) {
 				MainActivity.flag = true;
-				check = 3;
+				photoSlot = 3;
 				FragmentRelease.this.showPopupWindow(img3);
 			}
 		});
@@ -178,7 +178,7 @@ public class FragmentRelease extends Fragment {
 			@Override
 			public void onClick(View v) {
 				MainActivity.flag = true;
-				check = 4;
+				photoSlot = 4;
 				FragmentRelease.this.showPopupWindow(img4);
 			}
 		});
@@ -424,7 +424,7 @@ public class FragmentRelease extends Fragment {
 				// was built; both must still hold those values here.
 				path = photoSavePath + photoSaveName;
 
-				if (check == 1) {
+				if (photoSlot == 1) {
 					img1Path = path;
 					img1.setImageBitmap(getLoacalBitmap(img1Path));
 					// The upload runs separately; strFile1 stays at its earlier value until the
@@ -437,7 +437,7 @@ public class FragmentRelease extends Fragment {
 									strFile1 = str;
 								}
 							});
-				} else if (check == 2) {
+				} else if (photoSlot == 2) {
 					img2Path = path;
 					img2.setImageBitmap(getLoacalBitmap(img2Path));
 					HireDP.fileUpload(img2Path, getActivity(),
@@ -448,7 +448,7 @@ public class FragmentRelease extends Fragment {
 									strFile2 = str;
 								}
 							});
-				} else if (check == 3) {
+				} else if (photoSlot == 3) {
 					img3Path = path;
 					img3.setImageBitmap(getLoacalBitmap(img3Path));
 					HireDP.fileUpload(img3Path, getActivity(),
@@ -459,7 +459,7 @@ public class FragmentRelease extends Fragment {
 									strFile3 = str;
 								}
 							});
-				} else if (check == 4) {
+				} else if (photoSlot == 4) {
 					img4Path = path;
 					img4.setImageBitmap(getLoacalBitmap(img4Path));
 					HireDP.fileUpload(img4Path, getActivity(),
@@ -483,7 +483,7 @@ public class FragmentRelease extends Fragment {
 				uri = data.getData();
 				path = TestData.getPhotoPathFromContentUri(getActivity(), uri);
 				Log.i("aaa", path);
-				if (check == 1) {
+				if (photoSlot == 1) {
 					img1Path = path;
 					Log.i("aaa", img1Path);
 					img1.setImageBitmap(getLoacalBitmap(img1Path));
@@ -495,7 +495,7 @@ public class FragmentRelease extends Fragment {
 									strFile1 = str;
 								}
 							});
-				} else if (check == 2) {
+				} else if (photoSlot == 2) {
 					img2Path = path;
 					img2.setImageBitmap(getLoacalBitmap(img2Path));
 					HireDP.fileUpload(img2Path, getActivity(),
@@ -506,7 +506,7 @@ public class FragmentRelease extends Fragment {
 									strFile2 = str;
 								}
 							});
-				} else if (check == 3) {
+				} else if (photoSlot == 3) {
 					img3Path = path;
 					img3.setImageBitmap(getLoacalBitmap(img3Path));
 					HireDP.fileUpload(img3Path, getActivity(),
@@ -517,7 +517,7 @@ public class FragmentRelease extends Fragment {
 									strFile3 = str;
 								}
 							});
-				} else if (check == 4) {
+				} else if (photoSlot == 4) {
 					img4Path = path;
 					img4.setImageBitmap(getLoacalBitmap(img4Path));
 					HireDP.fileUpload(img4Path, getActivity(),
@@ -536,7 +536,7 @@ public class FragmentRelease extends Fragment {
 		case IMAGE_COMPLETE:
 			try {
 
-				if (check == 1) {
+				if (photoSlot == 1) {
 					// The "path" extra carries the final image file; a missing extra gives null
 					// and the exception is caught below.
 					img1Path = data.getStringExtra("path");
@@ -550,7 +550,7 @@ public class FragmentRelease extends Fragment {
 								}
 							});
 
-				} else if (check == 2) {
+				} else if (photoSlot == 2) {
 					img2Path = data.getStringExtra("path");
 					img2.setImageBitmap(getLoacalBitmap(img2Path));
 					HireDP.fileUpload(img2Path, getActivity(),
@@ -561,7 +561,7 @@ public class FragmentRelease extends Fragment {
 									strFile2 = str;
 								}
 							});
-				} else if (check == 3) {
+				} else if (photoSlot == 3) {
 					img3Path = data.getStringExtra("path");
 					img3.setImageBitmap(getLoacalBitmap(img3Path));
 					HireDP.fileUpload(img3Path, getActivity(),
@@ -572,7 +572,7 @@ public class FragmentRelease extends Fragment {
 									strFile3 = str;
 								}
 							});
-				} else if (check == 4) {
+				} else if (photoSlot == 4) {
 					img4Path = data.getStringExtra("path");
 					img4.setImageBitmap(getLoacalBitmap(img4Path));
 					HireDP.fileUpload(img4Path, getActivity(),
@@ -592,9 +592,9 @@ public class FragmentRelease extends Fragment {
 			try {
 				// Only a non-null "arg" changes the city; a result with no "arg" keeps the current
 				// city and id.
-				String s = data.getStringExtra("arg");
-				if (s != null) {
-					textCity.setText(s);
+				String cities = data.getStringExtra("arg");
+				if (cities != null) {
+					textCity.setText(cities);
 					strCityID = data.getStringExtra("ids");
 				}
 			} catch (Exception e) {
@@ -844,7 +844,7 @@ public class FragmentRelease extends Fragment {
 	 * The popup and its listeners are built only once, on the first call while popWindow is null;
 	 * later calls only show it again.
 	 */
-	private void showPopupWindow(View fragment) {
+	private void showPopupWindow(View anchor) {
 		if (popWindow == null) {
 
 			View view = layoutInflater.inflate(R.layout.pop_select_photo, null);
@@ -859,6 +859,6 @@ public class FragmentRelease extends Fragment {
 		popWindow.setBackgroundDrawable(new BitmapDrawable());
 		popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// Centred in the window that holds the tapped image view.
-		popWindow.showAtLocation(fragment, Gravity.CENTER, 0, 0);
+		popWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
 	}
 }
