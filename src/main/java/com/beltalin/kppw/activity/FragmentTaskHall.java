@@ -138,15 +138,15 @@ public class FragmentTaskHall extends Fragment {
                             // Refresh always restarts at page 1 with the current category and type
                             // filter, and it replaces tasklist with a new list. Other code that
                             // holds the old list reference does not see this new list.
-                            ArrayList<HashMap<String, Object>> t = TaskDP.getTask(strCate, intType, 1, "", getActivity());
+                            ArrayList<HashMap<String, Object>> tasks = TaskDP.getTask(strCate, intType, 1, "", getActivity());
                             // 刷新listview的数据
                             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             // A new adapter is built on this background thread. The list, page and
                             // adapter are swapped together on the UI thread below, so the shown rows
                             // and tasklist stay matched, and LOAD_NEW_INFO arrives after the swap.
                             ListAdaptor adapter = new ListAdaptor();
-                            for (int i = 0; i < t.size(); i++) {
-                                HashMap<String, Object> o = t.get(i);
+                            for (int i = 0; i < tasks.size(); i++) {
+                                HashMap<String, Object> o = tasks.get(i);
                                 View v = inflater.inflate(R.layout.task_list_item, null);
                                 TextView tv = (TextView) v.findViewById(R.id.text_task_title);
                                 tv.setText(o.get("title").toString());
@@ -162,7 +162,7 @@ public class FragmentTaskHall extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    tasklist = t;
+                                    tasklist = tasks;
                                     page = 1;
                                     listItemAdapter = adapter;
                                     pullListView.setAdapter(listItemAdapter);
@@ -222,11 +222,11 @@ public class FragmentTaskHall extends Fragment {
                             try {
                                 Thread.sleep(2000);
 
-                                ArrayList<HashMap<String, Object>> t = TaskDP.getTask(strCate, intType, next, "", getActivity());
+                                ArrayList<HashMap<String, Object>> tasks = TaskDP.getTask(strCate, intType, next, "", getActivity());
                                 ArrayList<View> rows = new ArrayList<View>();
                                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                                for (int i = 0; i < t.size(); i++) {
-                                    HashMap<String, Object> o = t.get(i);
+                                for (int i = 0; i < tasks.size(); i++) {
+                                    HashMap<String, Object> o = tasks.get(i);
                                     View v = inflater.inflate(R.layout.task_list_item, null);
                                     TextView tv = (TextView) v.findViewById(R.id.text_task_title);
                                     tv.setText(o.get("title").toString());
@@ -246,7 +246,7 @@ public class FragmentTaskHall extends Fragment {
                                         // by a refresh or another tab) is dropped.
                                         if (next == page + 1) {
                                             page = next;
-                                            tasklist.addAll(t);
+                                            tasklist.addAll(tasks);
                                             for (View v : rows) {
                                                 listItemAdapter.add(v);
                                             }
@@ -270,7 +270,7 @@ public class FragmentTaskHall extends Fragment {
 
     }
 
-    public void setloc(String n) {
+    public void setloc(String location) {
 
         // The text update is posted to the UI thread, so setloc may be called from any thread. It
         // requires the fragment to be attached, because getActivity is called directly.
@@ -278,7 +278,7 @@ public class FragmentTaskHall extends Fragment {
             @Override
             public void run() {
                 TextView tv = (TextView) view.findViewById(R.id.loc);
-                tv.setText(n);
+                tv.setText(location);
             }
         });
 
