@@ -148,15 +148,15 @@ public class FragmentTaskHall extends Fragment {
                             for (int i = 0; i < tasks.size(); i++) {
                                 HashMap<String, Object> o = tasks.get(i);
                                 View v = inflater.inflate(R.layout.task_list_item, null);
-                                TextView tv = (TextView) v.findViewById(R.id.text_task_title);
-                                tv.setText(o.get("title").toString());
-                                TextView tv1 = (TextView) v.findViewById(R.id.textView3);
-                                tv1.setText(o.get("bounty").toString());
-                                TextView tv2 = (TextView) v.findViewById(R.id.textView5);
+                                TextView tvTitle = (TextView) v.findViewById(R.id.text_task_title);
+                                tvTitle.setText(o.get("title").toString());
+                                TextView tvBounty = (TextView) v.findViewById(R.id.textView3);
+                                tvBounty.setText(o.get("bounty").toString());
+                                TextView tvType = (TextView) v.findViewById(R.id.textView5);
                                 // type_id "1" is shown as a share task, and every other value as
                                 // another task. Each row needs title, bounty and type_id, because
                                 // a missing key throws on toString.
-                                tv2.setText(o.get("type_id").toString().equals("1") ? "分享任务" : "其他任务");
+                                tvType.setText(o.get("type_id").toString().equals("1") ? "分享任务" : "其他任务");
                                 adapter.add(v);
                             }
                             getActivity().runOnUiThread(new Runnable() {
@@ -228,12 +228,12 @@ public class FragmentTaskHall extends Fragment {
                                 for (int i = 0; i < tasks.size(); i++) {
                                     HashMap<String, Object> o = tasks.get(i);
                                     View v = inflater.inflate(R.layout.task_list_item, null);
-                                    TextView tv = (TextView) v.findViewById(R.id.text_task_title);
-                                    tv.setText(o.get("title").toString());
-                                    TextView tv1 = (TextView) v.findViewById(R.id.textView3);
-                                    tv1.setText(o.get("bounty").toString());
-                                    TextView tv2 = (TextView) v.findViewById(R.id.textView5);
-                                    tv2.setText(o.get("type_id").toString().equals("1") ? "分享任务" : "其他任务");
+                                    TextView tvTitle = (TextView) v.findViewById(R.id.text_task_title);
+                                    tvTitle.setText(o.get("title").toString());
+                                    TextView tvBounty = (TextView) v.findViewById(R.id.textView3);
+                                    tvBounty.setText(o.get("bounty").toString());
+                                    TextView tvType = (TextView) v.findViewById(R.id.textView5);
+                                    tvType.setText(o.get("type_id").toString().equals("1") ? "分享任务" : "其他任务");
                                     rows.add(v);
                                 }
                                 getActivity().runOnUiThread(new Runnable() {
@@ -559,13 +559,13 @@ public class FragmentTaskHall extends Fragment {
         for (int i = 0; i < tasklist.size(); i++) {
             HashMap<String, Object> o = tasklist.get(i);
             View v = inflater.inflate(R.layout.task_list_item, null);
-            TextView tv = (TextView) v.findViewById(R.id.text_task_title);
-            tv.setText(o.get("title").toString());
-            TextView tv1 = (TextView) v.findViewById(R.id.textView3);
-            tv1.setText(o.get("bounty").toString());
-            TextView tv2 = (TextView) v.findViewById(R.id.textView5);
+            TextView tvTitle = (TextView) v.findViewById(R.id.text_task_title);
+            tvTitle.setText(o.get("title").toString());
+            TextView tvBounty = (TextView) v.findViewById(R.id.textView3);
+            tvBounty.setText(o.get("bounty").toString());
+            TextView tvType = (TextView) v.findViewById(R.id.textView5);
 
-            tv2.setText(o.get("type_id").toString().equals("1") ? "分享任务" : "其他任务");
+            tvType.setText(o.get("type_id").toString().equals("1") ? "分享任务" : "其他任务");
             listItemAdapter.add(v);
         }
 
