@@ -117,7 +117,7 @@ public class ManuscriptAdd extends Activity {
 		imgAdd3.setOnClickListener(listener);
 		btnManuSubmit.setOnClickListener(listener);
 
-		layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+		layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		
 		// The camera writes its file into this folder, so the folder has to exist before a capture
 		// starts. mkdirs does nothing when the folder is already there.
@@ -180,7 +180,7 @@ public class ManuscriptAdd extends Activity {
 		if (strPath1 != null && strPath1.length() > 5) {
 			ManuscriptDP.createWinBid("任务截图", strTaskId, str, this);
 		} else {
-			Toast.makeText(this, "必须要有图片后，才能提交成功", 0).show();
+			Toast.makeText(this, "必须要有图片后，才能提交成功", Toast.LENGTH_SHORT).show();
 		}
 	}
 

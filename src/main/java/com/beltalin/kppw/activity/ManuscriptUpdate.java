@@ -179,7 +179,7 @@ public class ManuscriptUpdate extends Activity {
     		ManuscriptDP.updateWinBid("任务截图", strTaskId, b, this);	
     	}
     	else{
-    		Toast.makeText(this, "必须要有图片后，才能提交成功", 0).show();
+    		Toast.makeText(this, "必须要有图片后，才能提交成功", Toast.LENGTH_SHORT).show();
     	}
 	}
 
@@ -219,7 +219,7 @@ public class ManuscriptUpdate extends Activity {
 		                    MediaStore.ACTION_IMAGE_CAPTURE);  
 		            Uri imageUri = Uri.fromFile(new File(photoSavePath,  
 		                    photoSaveName));  
-		            openCameraIntent.putExtra("orientation", 0);  
+		            openCameraIntent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);  
 		            // With EXTRA_OUTPUT the camera writes the full image to this file and returns
 		            // no data Intent, so the PHOTOTAKE branch reads the file instead.
 		            openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);  

@@ -241,7 +241,7 @@ public class MyShop extends Activity {
                 // photoSaveName, so photoSaveName must not change between capture and result.
                 Uri imageUri = Uri.fromFile(new File(photoSavePath,
                         photoSaveName));
-                openCameraIntent.putExtra("orientation", 0);
+                openCameraIntent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(openCameraIntent, PHOTOTAKE);
             }

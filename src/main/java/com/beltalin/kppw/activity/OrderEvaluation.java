@@ -251,7 +251,7 @@ public class OrderEvaluation extends Activity {
 				}
 			}).start();
 		} else {
-			Toast.makeText(OrderEvaluation.this, "请输入评价信息", 0).show();
+			Toast.makeText(OrderEvaluation.this, "请输入评价信息", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
