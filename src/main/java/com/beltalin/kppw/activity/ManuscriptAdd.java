@@ -263,8 +263,6 @@ public class ManuscriptAdd extends Activity {
 			case PHOTOTAKE:// 调用相机后返回
 
 				path = photoSavePath + photoSaveName;
-				File file = new File(path);
-				Uri uri = Uri.fromFile(file);
 				Log.i("aaa", path);
 				// The local file is shown right away and the slot path is emptied. When the upload
 				// callback runs, it sets the path to the returned string, and submitManuscript
@@ -303,8 +301,7 @@ public class ManuscriptAdd extends Activity {
 				// A gallery result without data ends the method here, before the slot or super is
 				// touched.
 				if (data != null) {
-					Uri uri1 = data.getData();
-					path = TestData.getPhotoPathFromContentUri(this, uri1);
+					path = TestData.getPhotoPathFromContentUri(this, data.getData());
 				}else
 					return;
 				Log.i("aaa", path);

@@ -266,8 +266,7 @@ public class ManuscriptUpdate extends Activity {
 	                    // method returns before the super call.
 	                    if (data != null) {  
 	                    // 得到图片的全路径  
-	                     Uri uri = data.getData();  
-	                     path = TestData.getPhotoPathFromContentUri(this, uri); 
+	                     path = TestData.getPhotoPathFromContentUri(this, data.getData()); 
 	                     Log.i("aaa",path);
 		                     if(check==1){
 		                       strPath1=null;
@@ -313,7 +312,6 @@ public class ManuscriptUpdate extends Activity {
 	                    	  // The camera result comes from the file named when the intent was
 	                    	  // sent, because the returned Intent may be null.
 	                    	  path = photoSavePath + photoSaveName;  
-	                          Uri uri = Uri.fromFile(new File(path)); 
 	                          Log.i("aaa",path);
 			                     if(check==1){
 			                       strPath1=null;

@@ -147,7 +147,7 @@ public class MyShop extends Activity {
             Glide.with(MyShop.this).load(json.getString("shop_bg")).placeholder(R.drawable.erha).error(R.drawable.erha).into(imgBg);
             // Status "1" means open; any other value shows the closed icon, and the toggle below
             // writes "2" for closed.
-            shopStatus=json.getString("status").toString();
+            shopStatus=json.getString("status");
             // A rate such as "98.5" shows as 98; an empty or missing rate as 0.
             inta= (int) json.optDouble("good_comment_rate");
             if (shopStatus.equals("1")){
@@ -289,7 +289,6 @@ public class MyShop extends Activity {
                 // For the camera case the photo is already at the EXTRA_OUTPUT file, so no data
                 // Intent is read.
                 path = photoSavePath + photoSaveName;
-                Uri uri = Uri.fromFile(new File(path));
                 Intent intent = new Intent(this, ClipActivity.class);
                 intent.putExtra("path", path);
                 startActivityForResult(intent,IMAGE_COMPLETE);

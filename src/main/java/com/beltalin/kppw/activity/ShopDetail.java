@@ -152,8 +152,7 @@ public class ShopDetail extends FragmentActivity {
     private class DownloadImageTask extends AsyncTask<String, Void, Drawable> {
         @Override
         protected Drawable doInBackground(String... urls) {
-            Drawable mIcon_val = loadImageFromNetwork(urls[0]);
-            return mIcon_val;
+            return loadImageFromNetwork(urls[0]);
         }
 
         protected void onPostExecute(Drawable result) {

@@ -86,7 +86,7 @@ public final class ImageTools
 
 	public static boolean checkSDCardAvailable()
 	{
-		return android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
 	/**
