@@ -167,18 +167,18 @@ public class ManuscriptAdd extends Activity {
 	 * slots 1 and 2 give "a_b_", which keeps a trailing separator.
 	 */
 	protected void submitManuscript() {
-		String str = "";
+		String paths = "";
 		if (strPath1 != null)
-			str += strPath1 + "_";
+			paths += strPath1 + "_";
 		if (strPath2 != null)
-			str += strPath2 + "_";
+			paths += strPath2 + "_";
 		if (strPath3 != null)
-			str += strPath3;
-		Log.i("aaa", str);
+			paths += strPath3;
+		Log.i("aaa", paths);
 		// Slot 1 is required. Paths of five characters or fewer are refused, so a picture only in
 		// slot 2 or 3 never submits.
 		if (strPath1 != null && strPath1.length() > 5) {
-			ManuscriptDP.createWinBid("任务截图", strTaskId, str, this);
+			ManuscriptDP.createWinBid("任务截图", strTaskId, paths, this);
 		} else {
 			Toast.makeText(this, "必须要有图片后，才能提交成功", Toast.LENGTH_SHORT).show();
 		}

@@ -225,8 +225,8 @@ public class ManuscriptDetails extends Activity {
 
         gridView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                HashMap<String, Object> itemAtPosition = (HashMap<String, Object>) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                HashMap<String, Object> itemAtPosition = (HashMap<String, Object>) adapterView.getItemAtPosition(position);
                 // A missing "file" entry in an item throws on toString.
                 String img1 = itemAtPosition.get("file").toString();
                 viewimg(img1);

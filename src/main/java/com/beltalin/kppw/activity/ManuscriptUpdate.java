@@ -159,24 +159,24 @@ public class ManuscriptUpdate extends Activity {
      * adds no trailing separator.
      */
     protected void submitManuscript() {
-    	String b="";
+    	String paths="";
     	if (strPath1!=null)
     	{
-    		b+=strPath1+"_";
+    		paths+=strPath1+"_";
     	}
     	if (strPath2!=null)
     	{
-    		b+=strPath2+"_";
+    		paths+=strPath2+"_";
     	}
     	if (strPath3!=null)
     	{
-    		b+=strPath3;
+    		paths+=strPath3;
     	}
-    	Log.i("aaa", b);
+    	Log.i("aaa", paths);
     	// Only slot 1 decides whether to submit; an image in slot 2 or 3 alone is rejected. A
     	// value of five characters or fewer counts as empty.
     	if(strPath1!=null && strPath1.length()>5){
-    		ManuscriptDP.updateWinBid("任务截图", strTaskId, b, this);	
+    		ManuscriptDP.updateWinBid("任务截图", strTaskId, paths, this);	
     	}
     	else{
     		Toast.makeText(this, "必须要有图片后，才能提交成功", Toast.LENGTH_SHORT).show();

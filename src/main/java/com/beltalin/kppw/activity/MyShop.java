@@ -54,7 +54,7 @@ public class MyShop extends Activity {
     ImageView imgBg, imgChange, imgBack;
     private String photoSaveName, photoSavePath;
     private String path;
-    private String FrontSavePath;
+    private String bgPath;
     private LayoutInflater layoutInflater;
     private PopupWindow popWindow;
     /**
@@ -294,12 +294,12 @@ public class MyShop extends Activity {
                 startActivityForResult(intent,IMAGE_COMPLETE);
                 break;
             case IMAGE_COMPLETE: // 结果
-                FrontSavePath = data.getStringExtra("path");
+                bgPath = data.getStringExtra("path");
                 // Returns null if the file is missing; setImageBitmap(null) then clears the
                 // background.
-                Bitmap bitmap = MyShop.getLoacalBitmap(FrontSavePath);
+                Bitmap bitmap = MyShop.getLoacalBitmap(bgPath);
                 imgBg.setImageBitmap(bitmap);
-                MyShopDP.saveShopBg(FrontSavePath,MyShop.this);
+                MyShopDP.saveShopBg(bgPath,MyShop.this);
                 break;
             default:
                 break;
