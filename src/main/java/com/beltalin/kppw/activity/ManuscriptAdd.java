@@ -117,7 +117,7 @@ public class ManuscriptAdd extends Activity {
 		imgAdd3.setOnClickListener(listener);
 		btnManuSubmit.setOnClickListener(listener);
 
-		layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+		layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		
 		// The camera writes its file into this folder, so the folder has to exist before a capture
 		// starts. mkdirs does nothing when the folder is already there.
@@ -167,20 +167,20 @@ public class ManuscriptAdd extends Activity {
 	 * slots 1 and 2 give "a_b_", which keeps a trailing separator.
 	 */
 	protected void submitManuscript() {
-		String str = "";
+		String paths = "";
 		if (strPath1 != null)
-			str += strPath1 + "_";
+			paths += strPath1 + "_";
 		if (strPath2 != null)
-			str += strPath2 + "_";
+			paths += strPath2 + "_";
 		if (strPath3 != null)
-			str += strPath3;
-		Log.i("aaa", str);
+			paths += strPath3;
+		Log.i("aaa", paths);
 		// Slot 1 is required. Paths of five characters or fewer are refused, so a picture only in
 		// slot 2 or 3 never submits.
 		if (strPath1 != null && strPath1.length() > 5) {
-			ManuscriptDP.createWinBid("任务截图", strTaskId, str, this);
+			ManuscriptDP.createWinBid("任务截图", strTaskId, paths, this);
 		} else {
-			Toast.makeText(this, "必须要有图片后，才能提交成功", 0).show();
+			Toast.makeText(this, "必须要有图片后，才能提交成功", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -263,8 +263,6 @@ public class ManuscriptAdd extends Activity {
 			case PHOTOTAKE:// 调用相机后返回
 
 				path = photoSavePath + photoSaveName;
-				File file = new File(path);
-				Uri uri = Uri.fromFile(file);
 				Log.i("aaa", path);
 				// The local file is shown right away and the slot path is emptied. When the upload
 				// callback runs, it sets the path to the returned string, and submitManuscript
@@ -303,8 +301,7 @@ public class ManuscriptAdd extends Activity {
 				// A gallery result without data ends the method here, before the slot or super is
 				// touched.
 				if (data != null) {
-					Uri uri1 = data.getData();
-					path = TestData.getPhotoPathFromContentUri(this, uri1);
+					path = TestData.getPhotoPathFromContentUri(this, data.getData());
 				}else
 					return;
 				Log.i("aaa", path);

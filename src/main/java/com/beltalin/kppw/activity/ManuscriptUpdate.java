@@ -159,27 +159,27 @@ public class ManuscriptUpdate extends Activity {
      * adds no trailing separator.
      */
     protected void submitManuscript() {
-    	String b="";
+    	String paths="";
     	if (strPath1!=null)
     	{
-    		b+=strPath1+"_";
+    		paths+=strPath1+"_";
     	}
     	if (strPath2!=null)
     	{
-    		b+=strPath2+"_";
+    		paths+=strPath2+"_";
     	}
     	if (strPath3!=null)
     	{
-    		b+=strPath3;
+    		paths+=strPath3;
     	}
-    	Log.i("aaa", b);
+    	Log.i("aaa", paths);
     	// Only slot 1 decides whether to submit; an image in slot 2 or 3 alone is rejected. A
     	// value of five characters or fewer counts as empty.
     	if(strPath1!=null && strPath1.length()>5){
-    		ManuscriptDP.updateWinBid("任务截图", strTaskId, b, this);	
+    		ManuscriptDP.updateWinBid("任务截图", strTaskId, paths, this);	
     	}
     	else{
-    		Toast.makeText(this, "必须要有图片后，才能提交成功", 0).show();
+    		Toast.makeText(this, "必须要有图片后，才能提交成功", Toast.LENGTH_SHORT).show();
     	}
 	}
 
@@ -219,7 +219,7 @@ public class ManuscriptUpdate extends Activity {
 		                    MediaStore.ACTION_IMAGE_CAPTURE);  
 		            Uri imageUri = Uri.fromFile(new File(photoSavePath,  
 		                    photoSaveName));  
-		            openCameraIntent.putExtra("orientation", 0);  
+		            openCameraIntent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);  
 		            // With EXTRA_OUTPUT the camera writes the full image to this file and returns
 		            // no data Intent, so the PHOTOTAKE branch reads the file instead.
 		            openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);  
@@ -266,8 +266,7 @@ public class ManuscriptUpdate extends Activity {
 	                    // method returns before the super call.
 	                    if (data != null) {  
 	                    // 得到图片的全路径  
-	                     Uri uri = data.getData();  
-	                     path = TestData.getPhotoPathFromContentUri(this, uri); 
+	                     path = TestData.getPhotoPathFromContentUri(this, data.getData()); 
 	                     Log.i("aaa",path);
 		                     if(check==1){
 		                       strPath1=null;
@@ -313,7 +312,6 @@ public class ManuscriptUpdate extends Activity {
 	                    	  // The camera result comes from the file named when the intent was
 	                    	  // sent, because the returned Intent may be null.
 	                    	  path = photoSavePath + photoSaveName;  
-	                          Uri uri = Uri.fromFile(new File(path)); 
 	                          Log.i("aaa",path);
 			                     if(check==1){
 			                       strPath1=null;

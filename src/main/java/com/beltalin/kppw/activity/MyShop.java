@@ -54,7 +54,7 @@ public class MyShop extends Activity {
     ImageView imgBg, imgChange, imgBack;
     private String photoSaveName, photoSavePath;
     private String path;
-    private String FrontSavePath;
+    private String bgPath;
     private LayoutInflater layoutInflater;
     private PopupWindow popWindow;
     /**
@@ -147,7 +147,7 @@ public class MyShop extends Activity {
             Glide.with(MyShop.this).load(json.getString("shop_bg")).placeholder(R.drawable.erha).error(R.drawable.erha).into(imgBg);
             // Status "1" means open; any other value shows the closed icon, and the toggle below
             // writes "2" for closed.
-            shopStatus=json.getString("status").toString();
+            shopStatus=json.getString("status");
             // A rate such as "98.5" shows as 98; an empty or missing rate as 0.
             inta= (int) json.optDouble("good_comment_rate");
             if (shopStatus.equals("1")){
@@ -241,7 +241,7 @@ public class MyShop extends Activity {
                 // photoSaveName, so photoSaveName must not change between capture and result.
                 Uri imageUri = Uri.fromFile(new File(photoSavePath,
                         photoSaveName));
-                openCameraIntent.putExtra("orientation", 0);
+                openCameraIntent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(openCameraIntent, PHOTOTAKE);
             }
@@ -289,18 +289,17 @@ public class MyShop extends Activity {
                 // For the camera case the photo is already at the EXTRA_OUTPUT file, so no data
                 // Intent is read.
                 path = photoSavePath + photoSaveName;
-                Uri uri = Uri.fromFile(new File(path));
                 Intent intent = new Intent(this, ClipActivity.class);
                 intent.putExtra("path", path);
                 startActivityForResult(intent,IMAGE_COMPLETE);
                 break;
             case IMAGE_COMPLETE: // 结果
-                FrontSavePath = data.getStringExtra("path");
+                bgPath = data.getStringExtra("path");
                 // Returns null if the file is missing; setImageBitmap(null) then clears the
                 // background.
-                Bitmap bitmap = MyShop.getLoacalBitmap(FrontSavePath);
+                Bitmap bitmap = MyShop.getLoacalBitmap(bgPath);
                 imgBg.setImageBitmap(bitmap);
-                MyShopDP.saveShopBg(FrontSavePath,MyShop.this);
+                MyShopDP.saveShopBg(bgPath,MyShop.this);
                 break;
             default:
                 break;
