@@ -266,8 +266,8 @@ public class ChatActivity extends Activity {
 
 	private class ListScrollListener implements AbsListView.OnScrollListener{
 		@Override
-		public void onScrollStateChanged(AbsListView absListView, int i) {
-			switch (i) {
+		public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+			switch (scrollState) {
 				// 当停止滚动时
 				case SCROLL_STATE_IDLE:
 					// 滚动到顶部时加载更早的消息
