@@ -149,7 +149,7 @@ public class FragmentChatList extends Fragment {
 					Map<String, Object> map = iterator.next();
 					String uid = map.get("focus_uid").toString();
 					if(msg.getFromUid().equals(uid)){
-						int num = Integer.valueOf(map.get("num").toString()).intValue()+1;
+						int num = Integer.parseInt(map.get("num").toString())+1;
 						map.put("num", num);
 						simpleAdapter.notifyDataSetChanged();
 						break;

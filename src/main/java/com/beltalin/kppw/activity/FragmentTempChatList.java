@@ -145,7 +145,7 @@ public class FragmentTempChatList extends Fragment{
 				Map<String, Object> map = iterator.next();
 				String fromUid = map.get("friend_uid").toString();
 				if (msg.getFromUid().equals(fromUid)) {
-					int num = Integer.valueOf(map.get("num").toString());
+					int num = Integer.parseInt(map.get("num").toString());
 					num++;
 					map.put("num", num);
 					simpleAdapter.notifyDataSetChanged();
