@@ -36,7 +36,7 @@ public class FragmentChatList extends Fragment {
 	private ListView chatList;
 	private List<Map<String, Object>> chaterList;
 	private JSONArray chatJSONArray;
-	private MsgListAdapter simpleAdapter;
+	private MsgListAdapter msgListAdapter;
 	
 	
 	
@@ -98,7 +98,7 @@ public class FragmentChatList extends Fragment {
 					public void run() {
 						if (shown) {
 							chaterList.addAll(rows);
-							simpleAdapter.notifyDataSetChanged();
+							msgListAdapter.notifyDataSetChanged();
 						} else {
 							Toast.makeText(activity, "请求异常", Toast.LENGTH_SHORT).show();
 						}
@@ -108,8 +108,8 @@ public class FragmentChatList extends Fragment {
 		}).start();
 		
 		//新建适配器
-		simpleAdapter = new MsgListAdapter(getActivity(), chaterList);
-		chatList.setAdapter(simpleAdapter);
+		msgListAdapter = new MsgListAdapter(getActivity(), chaterList);
+		chatList.setAdapter(msgListAdapter);
 		chatList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			//项目点击事件
@@ -151,7 +151,7 @@ public class FragmentChatList extends Fragment {
 					if(msg.getFromUid().equals(uid)){
 						int num = Integer.parseInt(map.get("num").toString())+1;
 						map.put("num", num);
-						simpleAdapter.notifyDataSetChanged();
+						msgListAdapter.notifyDataSetChanged();
 						break;
 					}
 				}

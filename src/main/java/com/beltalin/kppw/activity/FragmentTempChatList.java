@@ -36,7 +36,7 @@ public class FragmentTempChatList extends Fragment{
 
 	private ListView chatList;
 	private List<Map<String, Object>> chaterList;
-	private MsgListAdapter simpleAdapter;
+	private MsgListAdapter msgListAdapter;
 	private JSONArray chatJSONArray;
 	
 	@Override
@@ -97,7 +97,7 @@ public class FragmentTempChatList extends Fragment{
 					public void run() {
 						if (shown) {
 							chaterList.addAll(rows);
-							simpleAdapter.notifyDataSetChanged();
+							msgListAdapter.notifyDataSetChanged();
 						} else {
 							Toast.makeText(activity, "请求异常", Toast.LENGTH_SHORT).show();
 						}
@@ -106,8 +106,8 @@ public class FragmentTempChatList extends Fragment{
 			}
 		}).start();
 		
-		simpleAdapter = new MsgListAdapter(getActivity(), chaterList);
-		chatList.setAdapter(simpleAdapter);
+		msgListAdapter = new MsgListAdapter(getActivity(), chaterList);
+		chatList.setAdapter(msgListAdapter);
 		chatList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -148,7 +148,7 @@ public class FragmentTempChatList extends Fragment{
 					int num = Integer.parseInt(map.get("num").toString());
 					num++;
 					map.put("num", num);
-					simpleAdapter.notifyDataSetChanged();
+					msgListAdapter.notifyDataSetChanged();
 					break;
 				}
 			}
