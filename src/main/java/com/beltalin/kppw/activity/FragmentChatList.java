@@ -66,15 +66,15 @@ public class FragmentChatList extends Fragment {
 					String url = ConfigInc.getServiceAdress(activity)+ "user/myAttention?";
 					HttpUtils httpUtils = HttpUtils.getInstance();
 					UserBean user = UserDP.getUserInfo(activity);
-					Map<String,String> map1 = new HashMap<String, String>();
-					map1.put("token",user.getToken());
-					String res = httpUtils.httpGet(url, map1);
+					Map<String,String> params = new HashMap<String, String>();
+					params.put("token",user.getToken());
+					String res = httpUtils.httpGet(url, params);
 					JSONObject json = new JSONObject(res);
 					String code = json.getString("code");
 					String data = json.getString("data");
-					JSONObject json2 = new JSONObject(data);
+					JSONObject dataJson = new JSONObject(data);
 					if(code.equals("1000")){
-						 data = json2.getString("data");
+						 data = dataJson.getString("data");
 						 chatJSONArray = new JSONArray(data);
 						 if(chatJSONArray.length() > 0){
 							 for (int i = 0; i < chatJSONArray.length(); i++) {

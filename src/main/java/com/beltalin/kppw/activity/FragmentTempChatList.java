@@ -117,8 +117,8 @@ public class FragmentTempChatList extends Fragment{
 					String toUid = (String) chaterList.get(position).get("friend_uid");
 					String toAvatar = (String) chaterList.get(position).get("avatar");
 					String nickname = (String) chaterList.get(position).get("nickname");
-					UserBean mBean = UserDP.getUserInfo(getActivity());
-					if (mBean != null) {
+					UserBean userInfo = UserDP.getUserInfo(getActivity());
+					if (userInfo != null) {
 						Intent intent = new Intent(getActivity(),
 								ChatActivity.class);
 						intent.putExtra("toUid", toUid);
