@@ -36,7 +36,7 @@ public class FragmentChatList extends Fragment {
 	private ListView chatList;
 	private List<Map<String, Object>> chaterList;
 	private JSONArray chatJSONArray;
-	private MsgListAdapter simpleAdapter;
+	private MsgListAdapter msgListAdapter;
 	
 	
 	
@@ -66,15 +66,15 @@ public class FragmentChatList extends Fragment {
 					String url = ConfigInc.getServiceAdress(activity)+ "user/myAttention?";
 					HttpUtils httpUtils = HttpUtils.getInstance();
 					UserBean user = UserDP.getUserInfo(activity);
-					Map<String,String> map1 = new HashMap<String, String>();
-					map1.put("token",user.getToken());
-					String res = httpUtils.httpGet(url, map1);
+					Map<String,String> params = new HashMap<String, String>();
+					params.put("token",user.getToken());
+					String res = httpUtils.httpGet(url, params);
 					JSONObject json = new JSONObject(res);
 					String code = json.getString("code");
 					String data = json.getString("data");
-					JSONObject json2 = new JSONObject(data);
+					JSONObject dataJson = new JSONObject(data);
 					if(code.equals("1000")){
-						 data = json2.getString("data");
+						 data = dataJson.getString("data");
 						 chatJSONArray = new JSONArray(data);
 						 if(chatJSONArray.length() > 0){
 							 for (int i = 0; i < chatJSONArray.length(); i++) {
@@ -98,7 +98,7 @@ public class FragmentChatList extends Fragment {
 					public void run() {
 						if (shown) {
 							chaterList.addAll(rows);
-							simpleAdapter.notifyDataSetChanged();
+							msgListAdapter.notifyDataSetChanged();
 						} else {
 							Toast.makeText(activity, "请求异常", Toast.LENGTH_SHORT).show();
 						}
@@ -108,8 +108,8 @@ public class FragmentChatList extends Fragment {
 		}).start();
 		
 		//新建适配器
-		simpleAdapter = new MsgListAdapter(getActivity(), chaterList);
-		chatList.setAdapter(simpleAdapter);
+		msgListAdapter = new MsgListAdapter(getActivity(), chaterList);
+		chatList.setAdapter(msgListAdapter);
 		chatList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			//项目点击事件
@@ -149,9 +149,9 @@ public class FragmentChatList extends Fragment {
 					Map<String, Object> map = iterator.next();
 					String uid = map.get("focus_uid").toString();
 					if(msg.getFromUid().equals(uid)){
-						int num = Integer.valueOf(map.get("num").toString()).intValue()+1;
+						int num = Integer.parseInt(map.get("num").toString())+1;
 						map.put("num", num);
-						simpleAdapter.notifyDataSetChanged();
+						msgListAdapter.notifyDataSetChanged();
 						break;
 					}
 				}

@@ -36,7 +36,7 @@ public class FragmentTempChatList extends Fragment{
 
 	private ListView chatList;
 	private List<Map<String, Object>> chaterList;
-	private MsgListAdapter simpleAdapter;
+	private MsgListAdapter msgListAdapter;
 	private JSONArray chatJSONArray;
 	
 	@Override
@@ -97,7 +97,7 @@ public class FragmentTempChatList extends Fragment{
 					public void run() {
 						if (shown) {
 							chaterList.addAll(rows);
-							simpleAdapter.notifyDataSetChanged();
+							msgListAdapter.notifyDataSetChanged();
 						} else {
 							Toast.makeText(activity, "请求异常", Toast.LENGTH_SHORT).show();
 						}
@@ -106,8 +106,8 @@ public class FragmentTempChatList extends Fragment{
 			}
 		}).start();
 		
-		simpleAdapter = new MsgListAdapter(getActivity(), chaterList);
-		chatList.setAdapter(simpleAdapter);
+		msgListAdapter = new MsgListAdapter(getActivity(), chaterList);
+		chatList.setAdapter(msgListAdapter);
 		chatList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -117,8 +117,8 @@ public class FragmentTempChatList extends Fragment{
 					String toUid = (String) chaterList.get(position).get("friend_uid");
 					String toAvatar = (String) chaterList.get(position).get("avatar");
 					String nickname = (String) chaterList.get(position).get("nickname");
-					UserBean mBean = UserDP.getUserInfo(getActivity());
-					if (mBean != null) {
+					UserBean userInfo = UserDP.getUserInfo(getActivity());
+					if (userInfo != null) {
 						Intent intent = new Intent(getActivity(),
 								ChatActivity.class);
 						intent.putExtra("toUid", toUid);
@@ -145,10 +145,10 @@ public class FragmentTempChatList extends Fragment{
 				Map<String, Object> map = iterator.next();
 				String fromUid = map.get("friend_uid").toString();
 				if (msg.getFromUid().equals(fromUid)) {
-					int num = Integer.valueOf(map.get("num").toString());
+					int num = Integer.parseInt(map.get("num").toString());
 					num++;
 					map.put("num", num);
-					simpleAdapter.notifyDataSetChanged();
+					msgListAdapter.notifyDataSetChanged();
 					break;
 				}
 			}
