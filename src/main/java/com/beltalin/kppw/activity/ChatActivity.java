@@ -252,7 +252,7 @@ public class ChatActivity extends Activity {
 				}
 				break;
 			case R.id.layout_remove:
-				String resultRemove = ChatDP.deleteUser(context,toUid);
+				String resultRemove = ChatDP.deleteAttention(context,toUid);
 				if (resultRemove.equals("success")){
 					Toast.makeText(context,"取消关注成功",Toast.LENGTH_SHORT).show();
 					layout_attention.setVisibility(View.VISIBLE);

@@ -67,7 +67,7 @@ public class ManuscriptAdd extends Activity {
 	 * Records which slot (1, 2 or 3) the popup was opened for. onActivityResult reads it to decide
 	 * which path field and preview to fill.
 	 */
-	private int check;
+	private int photoSlot;
 	private String photoSavePath;// 保存路径
 	private String photoSaveName;// 文件名
 
@@ -88,7 +88,7 @@ public class ManuscriptAdd extends Activity {
 		ViewInit();
 		// A capture or pick that was under way when the screen was recreated still fills its slot.
 		if (savedInstanceState != null) {
-			check = savedInstanceState.getInt("check");
+			photoSlot = savedInstanceState.getInt("photoSlot");
 			photoSaveName = savedInstanceState.getString("photoSaveName");
 		}
 	}
@@ -96,7 +96,7 @@ public class ManuscriptAdd extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt("check", check);
+		outState.putInt("photoSlot", photoSlot);
 		outState.putString("photoSaveName", photoSaveName);
 	}
 
@@ -142,15 +142,15 @@ public class ManuscriptAdd extends Activity {
 				finish();
 				break;
 			case R.id.img_manuAdd_1:
-				check = 1;
+				photoSlot = 1;
 				showPopupWindow(imgAdd1);
 				break;
 			case R.id.img_manuAdd_2:
-				check = 2;
+				photoSlot = 2;
 				showPopupWindow(imgAdd2);
 				break;
 			case R.id.img_manuAdd_3:
-				check = 3;
+				photoSlot = 3;
 				showPopupWindow(imgAdd3);
 				break;
 			case R.id.btn_manu_submit:
@@ -267,7 +267,7 @@ public class ManuscriptAdd extends Activity {
 				// The local file is shown right away and the slot path is emptied. When the upload
 				// callback runs, it sets the path to the returned string, and submitManuscript
 				// sends that string.
-				if (check == 1) {
+				if (photoSlot == 1) {
 					strPath1 = null;
 					imgAdd1.setImageBitmap(getLoacalBitmap(path));
 					HireDP.fileUpload(path, this, new Callback() {
@@ -276,7 +276,7 @@ public class ManuscriptAdd extends Activity {
 							strPath1 = str;
 						}
 					});
-				} else if (check == 2) {
+				} else if (photoSlot == 2) {
 					strPath2 = null;
 					imgAdd2.setImageBitmap(getLoacalBitmap(path));
 					HireDP.fileUpload(path, this, new Callback() {
@@ -285,7 +285,7 @@ public class ManuscriptAdd extends Activity {
 							strPath2 = str;
 						}
 					});
-				} else if (check == 3) {
+				} else if (photoSlot == 3) {
 					strPath3 = null;
 					imgAdd3.setImageBitmap(getLoacalBitmap(path));
 					HireDP.fileUpload(path, this, new Callback() {
@@ -306,7 +306,7 @@ public class ManuscriptAdd extends Activity {
 					return;
 				Log.i("aaa", path);
 
-				if (check == 1) {
+				if (photoSlot == 1) {
 					strPath1 = null;
 					imgAdd1.setImageBitmap(getLoacalBitmap(path));
 					HireDP.fileUpload(path, this, new Callback() {
@@ -315,7 +315,7 @@ public class ManuscriptAdd extends Activity {
 							strPath1 = str;
 						}
 					});
-				} else if (check == 2) {
+				} else if (photoSlot == 2) {
 					strPath2 = null;
 					imgAdd2.setImageBitmap(getLoacalBitmap(path));
 					HireDP.fileUpload(path, this, new Callback() {
@@ -324,7 +324,7 @@ public class ManuscriptAdd extends Activity {
 							strPath2 = str;
 						}
 					});
-				} else if (check == 3) {
+				} else if (photoSlot == 3) {
 					strPath3 = null;
 					imgAdd3.setImageBitmap(getLoacalBitmap(path));
 					HireDP.fileUpload(path, this, new Callback() {
@@ -340,13 +340,13 @@ public class ManuscriptAdd extends Activity {
 
 				// This branch has no null check on data, so it expects a result intent carrying a
 				// "path" extra.
-				if (check == 1) {
+				if (photoSlot == 1) {
 					strPath1 = data.getStringExtra("path");
 					imgAdd1.setImageBitmap(getLoacalBitmap(strPath1));
-				} else if (check == 2) {
+				} else if (photoSlot == 2) {
 					strPath2 = data.getStringExtra("path");
 					imgAdd2.setImageBitmap(getLoacalBitmap(strPath2));
-				} else if (check == 3) {
+				} else if (photoSlot == 3) {
 					strPath3 = data.getStringExtra("path");
 					imgAdd3.setImageBitmap(getLoacalBitmap(strPath3));
 				}

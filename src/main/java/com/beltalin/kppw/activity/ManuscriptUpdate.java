@@ -64,7 +64,7 @@ public class ManuscriptUpdate extends Activity {
 	private LinearLayout cancel;
 	private TextView photograph;
 	private TextView albums;
-    private int check;
+    private int photoSlot;
     public static final int PHOTOZOOM = 0; // 相册
     public static final int PHOTOTAKE = 1;  
     public static final int IMAGE_COMPLETE = 2; // 结果
@@ -82,14 +82,14 @@ public class ManuscriptUpdate extends Activity {
         ViewInit();
         // A capture or pick that was under way when the screen was recreated still fills its slot.
         if (savedInstanceState != null) {
-            check = savedInstanceState.getInt("check");
+            photoSlot = savedInstanceState.getInt("photoSlot");
             photoSaveName = savedInstanceState.getString("photoSaveName");
         }
     }
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("check", check);
+        outState.putInt("photoSlot", photoSlot);
         outState.putString("photoSaveName", photoSaveName);
     }
     private void ViewInit(){
@@ -124,7 +124,7 @@ public class ManuscriptUpdate extends Activity {
     	  
     }
     /**
-     * Each image slot records its number in check before opening the picker, so onActivityResult
+     * Each image slot records its number in photoSlot before opening the picker, so onActivityResult
      * knows which slot the result belongs to.
      */
     OnClickListener listener=new OnClickListener(){
@@ -135,15 +135,15 @@ public class ManuscriptUpdate extends Activity {
 				finish();
 				break;
 			case R.id.img_manuAdd_1:
-				check=1;
+				photoSlot=1;
 				showPopupWindow(imgAdd1);
 				break;
 			case R.id.img_manuAdd_2:
-				check=2;
+				photoSlot=2;
 				showPopupWindow(imgAdd2);
 				break;
 			case R.id.img_manuAdd_3:
-				check=3;
+				photoSlot=3;
 				showPopupWindow(imgAdd3);
 				break;
 			case R.id.btn_manu_submit:
@@ -268,7 +268,7 @@ public class ManuscriptUpdate extends Activity {
 	                    // 得到图片的全路径  
 	                     path = TestData.getPhotoPathFromContentUri(this, data.getData()); 
 	                     Log.i("aaa",path);
-		                     if(check==1){
+		                     if(photoSlot==1){
 		                       strPath1=null;
 		                     	imgAdd1.setImageBitmap(getLoacalBitmap(path));
 		                       HireDP.fileUpload(path, this, new Callback() {
@@ -280,7 +280,7 @@ public class ManuscriptUpdate extends Activity {
 		                    	   
 		                       });
 		                     }
-		                     else if(check==2){
+		                     else if(photoSlot==2){
 	                     		strPath2=null;
 		                     	imgAdd2.setImageBitmap(getLoacalBitmap(path));	
 		                     	HireDP.fileUpload(path, this, new Callback() {
@@ -292,7 +292,7 @@ public class ManuscriptUpdate extends Activity {
 		                    	   
 		                       });
 		                     }
-		                     else if(check==3){
+		                     else if(photoSlot==3){
 		                     	strPath3=null;
 		                     	imgAdd3.setImageBitmap(getLoacalBitmap(path));	
 		                     	HireDP.fileUpload(path, this, new Callback() {
@@ -313,7 +313,7 @@ public class ManuscriptUpdate extends Activity {
 	                    	  // sent, because the returned Intent may be null.
 	                    	  path = photoSavePath + photoSaveName;  
 	                          Log.i("aaa",path);
-			                     if(check==1){
+			                     if(photoSlot==1){
 			                       strPath1=null;
 			                     	imgAdd1.setImageBitmap(getLoacalBitmap(path));
 			                       HireDP.fileUpload(path, this, new Callback() {
@@ -325,7 +325,7 @@ public class ManuscriptUpdate extends Activity {
 			                    	   
 			                       });
 			                     }
-			                     else if(check==2){
+			                     else if(photoSlot==2){
 		                     		strPath2=null;
 			                     	imgAdd2.setImageBitmap(getLoacalBitmap(path));	
 			                     	HireDP.fileUpload(path, this, new Callback() {
@@ -337,7 +337,7 @@ public class ManuscriptUpdate extends Activity {
 			                    	   
 			                       });
 			                     }
-			                     else if(check==3){
+			                     else if(photoSlot==3){
 			                     	strPath3=null;
 			                     	imgAdd3.setImageBitmap(getLoacalBitmap(path));	
 			                     	HireDP.fileUpload(path, this, new Callback() {
@@ -354,15 +354,15 @@ public class ManuscriptUpdate extends Activity {
 	                  // This branch reads data without a null check and starts no upload; the path
 	                  // is stored exactly as returned.
 	                  case IMAGE_COMPLETE: 
-	                	  if(check==1){
+	                	  if(photoSlot==1){
 	                		  strPath1=data.getStringExtra("path");
 	                      	imgAdd1.setImageBitmap(getLoacalBitmap(strPath1));
 	                      }
-	                      else if(check==2){
+	                      else if(photoSlot==2){
 		                     strPath2=data.getStringExtra("path");
 		                     imgAdd2.setImageBitmap(getLoacalBitmap(strPath2));	
 		                   }
-		                   else if(check==3){
+		                   else if(photoSlot==3){
 		                     strPath3=data.getStringExtra("path");
 		                   	imgAdd3.setImageBitmap(getLoacalBitmap(strPath3));	
 		                   }

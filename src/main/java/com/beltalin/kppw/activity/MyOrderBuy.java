@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import com.beltalin.kppw.R;
 
 /**
- * Hosts OrderBuyManage inside the shared my_order layout.
+ * Hosts SerivceOrderBuyManage inside the shared my_order layout.
  */
 public class MyOrderBuy extends FragmentActivity {
 

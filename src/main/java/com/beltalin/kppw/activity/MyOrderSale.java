@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import com.beltalin.kppw.R;
 
 /**
- * Hosts OrderSaleManage inside the same my_order layout used for buy orders.
+ * Hosts SerivceOrderSaleManage inside the same my_order layout used for buy orders.
  */
 public class MyOrderSale extends FragmentActivity {
 

@@ -65,7 +65,7 @@ public class MyShop extends Activity {
     Intent intent;
     String strShopInfo, shopStatus;
     JSONObject json;
-    int inta;
+    int goodCommentRate;
     LinearLayout lyOrder, lySet;
 
     @Override
@@ -80,9 +80,9 @@ public class MyShop extends Activity {
         if (savedInstanceState != null) {
             photoSaveName = savedInstanceState.getString("photoSaveName");
         }
-        // inta is set while parsing the shop JSON in initView, so this call must come after
+        // goodCommentRate is set while parsing the shop JSON in initView, so this call must come after
         // initView; on a parse failure it stays 0.
-        mCircleBar.setProgress(inta);
+        mCircleBar.setProgress(goodCommentRate);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class MyShop extends Activity {
             // writes "2" for closed.
             shopStatus=json.getString("status");
             // A rate such as "98.5" shows as 98; an empty or missing rate as 0.
-            inta= (int) json.optDouble("good_comment_rate");
+            goodCommentRate= (int) json.optDouble("good_comment_rate");
             if (shopStatus.equals("1")){
                 imgChange.setImageDrawable(getResources().getDrawable(R.drawable.ic_shop_open));
             }else{

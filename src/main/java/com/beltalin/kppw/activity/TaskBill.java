@@ -57,7 +57,7 @@ public class TaskBill extends Activity {
     EditText mPetPwd;
 
     Intent intent;
-    String id, Title, Desc, Bounty, Worker, Cityname, file_id, str, type;
+    String id, Title, Desc, Bounty, Worker, Cityname, file_id, taskId, type;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -235,7 +235,7 @@ public class TaskBill extends Activity {
                     // The balance payment is attempted only when the typed password passes
                     // StrFormat.formatStr.
                     if (StrFormat.formatStr(mPetPwd.getText().toString())) {
-                        TaskDP.bountyByBalance(str, 0, mPetPwd.getText().toString(), TaskBill.this);
+                        TaskDP.bountyByBalance(taskId, 0, mPetPwd.getText().toString(), TaskBill.this);
                     } else {
                         Toast.makeText(TaskBill.this, "请输入支付密码", 2000).show();
                     }
@@ -280,9 +280,9 @@ public class TaskBill extends Activity {
         dialog1.show();
 
         // The task is created as soon as the password dialog opens, before a password is entered.
-        // Its returned value is kept in the str field, which the confirm button later passes to
+        // Its returned value is kept in the taskId field, which the confirm button later passes to
         // bountyByBalance.
-        str = TaskDP.creationTask(id, Title, Desc, Bounty, Worker, Cityname, file_id, type, this);
+        taskId = TaskDP.creationTask(id, Title, Desc, Bounty, Worker, Cityname, file_id, type, this);
 
         mPetPwd = (EditText) layout.findViewById(R.id.pet_pwd);
         mPetPwd.setFocusable(true);
@@ -296,10 +296,10 @@ public class TaskBill extends Activity {
 
     protected void payType2() {//阿里支付
 
-        // Each Alipay or WeChat choice calls creationTask again. The result is a local str that
+        // Each Alipay or WeChat choice calls creationTask again. The result is a local taskId that
         // shadows the field, so the balance path's value is left unchanged.
-        String str = TaskDP.creationTask(id, Title, Desc, Bounty, Worker, Cityname, file_id, type, this);
-        final String payInfo = TaskDP.postCash(Title, Bounty, "alipay", str, this);
+        String taskId = TaskDP.creationTask(id, Title, Desc, Bounty, Worker, Cityname, file_id, type, this);
+        final String payInfo = TaskDP.postCash(Title, Bounty, "alipay", taskId, this);
 
         // PayTask.pay blocks until the payment UI finishes, so it runs on its own thread. The
         // result goes back through mHandler to reach the UI thread.
@@ -322,9 +322,9 @@ public class TaskBill extends Activity {
     }
 
     protected void payType3() {//微信支付
-        String str = TaskDP.creationTask(id, Title, Desc, Bounty, Worker, Cityname, file_id, type, this);
-        Log.e("str", str);
-        String payInfo = TaskDP.postCash(Title, Bounty, "wechat", str, this);
+        String taskId = TaskDP.creationTask(id, Title, Desc, Bounty, Worker, Cityname, file_id, type, this);
+        Log.e("str", taskId);
+        String payInfo = TaskDP.postCash(Title, Bounty, "wechat", taskId, this);
 
         Toast.makeText(TaskBill.this, "获取订单中...", Toast.LENGTH_SHORT).show();
         try {

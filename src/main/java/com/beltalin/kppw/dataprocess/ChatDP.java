@@ -130,7 +130,7 @@ public class ChatDP {
 	}
 
 	// 取消关注对方，成功返回 "success"，否则返回错误信息
-	public static String deleteUser(Context context, String toUid) {
+	public static String deleteAttention(Context context, String toUid) {
 		return postAttention(context, "user/delAttention", toUid);
 	}
 

@@ -60,7 +60,7 @@ public class MyShopTest extends MallBase {
 		assertEquals("网站开发/APP开发", text(shop, R.id.tv_shop_cate));
 		assertEquals("上架商品：6", text(shop, R.id.tv_shop_good));
 		assertEquals("已售服务：40", text(shop, R.id.tv_shop_soldservice));
-		assertEquals(50, shop.inta); // the good-comment rate the circle shows
+		assertEquals(50, shop.goodCommentRate); // the good-comment rate the circle shows
 
 		shop.findViewById(R.id.img_change).performClick();
 		assertEquals("店铺已关闭", toast());
@@ -80,7 +80,7 @@ public class MyShopTest extends MallBase {
 		MyShopDP.getShopDetail(login);
 		JSONObject info = new JSONObject(shadowOf(login).getNextStartedActivity().getStringExtra("shopinfo"));
 		MyShop shop = open(MyShop.class, "shopinfo", info.put("good_comment_rate", "98.5").toString());
-		assertEquals(98, shop.inta);
+		assertEquals(98, shop.goodCommentRate);
 
 		info.remove("shop_desc");
 		open(MyShop.class, "shopinfo", info.toString()).findViewById(R.id.img_change).performClick();

@@ -63,7 +63,7 @@ public class TaskBillTest extends ServerTestBase {
 		payByBalance(bill, "123456");
 		assertEquals("支付成功", toast());
 		assertTrue(bill.isFinishing());
-		assertEquals("4", StubServer.find("tasks", "id", bill.str).getString("status"));
+		assertEquals("4", StubServer.find("tasks", "id", bill.taskId).getString("status"));
 		assertEquals("300.00", StubServer.find("users", "id", "1").getString("balance"));
 	}
 
