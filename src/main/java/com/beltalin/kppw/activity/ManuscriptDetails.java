@@ -25,6 +25,7 @@ import com.beltalin.kppw.bean.UserBean;
 import com.beltalin.kppw.dataprocess.ManuscriptDP;
 import com.beltalin.kppw.eventbean.TestEvent;
 import com.beltalin.kppw.uploadimage.CircleTransform;
+import com.beltalin.kppw.utils.ConfigInc;
 import com.beltalin.kppw.utils.HttpUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -255,7 +256,7 @@ public class ManuscriptDetails extends Activity {
         if (!f.exists()) {
             f.mkdirs();
         }
-        HttpUtils.download(com.beltalin.kppw.utils.ConfigInc.getServiceAdress(this) + "uploads/" + name, path + name,
+        HttpUtils.download(ConfigInc.getServiceAdress(this) + "uploads/" + name, path + name,
                 new HttpUtils.Callback() {
                     @Override
                     public void call(String path) {

@@ -31,6 +31,7 @@ import com.beltalin.kppw.bean.UserBean;
 import com.beltalin.kppw.dataprocess.ManuscriptPullDP;
 import com.beltalin.kppw.dataprocess.TaskDP;
 import com.beltalin.kppw.eventbean.TestEvent;
+import com.beltalin.kppw.utils.ConfigInc;
 import com.beltalin.kppw.utils.HttpUtils;
 import com.beltalin.kppw.utils.Utility;
 import com.umeng.analytics.MobclickAgent;
@@ -392,7 +393,7 @@ public class TaskDetails extends Activity{
 		if(!dir.exists()){
 			dir.mkdirs();
 		}
-		HttpUtils.download(com.beltalin.kppw.utils.ConfigInc.getServiceAdress(this) + "uploads/" + name,path + name,new HttpUtils.Callback() {
+		HttpUtils.download(ConfigInc.getServiceAdress(this) + "uploads/" + name,path + name,new HttpUtils.Callback() {
 			@Override
 			public void call(String localPath) {
 				// The callback runs off the UI thread, so the bitmap is decoded here and only the

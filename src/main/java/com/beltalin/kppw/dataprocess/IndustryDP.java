@@ -86,7 +86,7 @@ public class IndustryDP {
 					map.put("choose_num", itemJsonObject.getString("choose_num"));
 					// children_task is kept as raw JSON text so getCate can parse it later when
 					// the user picks this top-level category.
-					map.put("children_task", itemJsonObject.getString("children_task").toString());
+					map.put("children_task", itemJsonObject.getString("children_task"));
 					
 					allCateList.add(map);
 				}

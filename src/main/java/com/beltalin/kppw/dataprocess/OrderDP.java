@@ -44,7 +44,7 @@ public class OrderDP {
 			params.put("goods_status", String.valueOf(goodStatus));
 		}
 		if (StrFormat.formatStr(serviceStatus)) {
-			params.put("service_status", String.valueOf(serviceStatus));
+			params.put("service_status", serviceStatus);
 		}
 		// This sits outside the try block, so an empty user table throws to the caller instead of
 		// returning an empty list.
@@ -126,7 +126,7 @@ public class OrderDP {
 				params.put("goods_status", String.valueOf(goodStatus));
 			}
 			if (StrFormat.formatStr(serviceStatus)) {
-				params.put("service_status", String.valueOf(serviceStatus));
+				params.put("service_status", serviceStatus);
 			}
 			params.put("token", users.get(0).getToken());
 			params.put("page", String.valueOf(page));

@@ -237,13 +237,11 @@ public class TaskDP {
 	}
 
 	// 作品列表
-	public static ArrayList<HashMap<String, Object>> getWorkInfo(String id) {
+	public static ArrayList<HashMap<String, Object>> getWorkInfo(String workInfo) {
 		ArrayList<HashMap<String, Object>> workList = new ArrayList<HashMap<String, Object>>();
 		JSONArray jsonArray;
 		try {
-			// Despite the parameter name, id must be the JSON array text itself (for example the
-			// workInfo string from getTaskDetails), not an identifier.
-			jsonArray = new JSONArray(id);
+			jsonArray = new JSONArray(workInfo);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				JSONObject itemJsonObject = jsonArray.optJSONObject(i);
@@ -290,21 +288,21 @@ public class TaskDP {
 			Log.i("aaa", strJson);
 			if (resCode.equals("1000")) {
 
-				JSONObject j =new JSONObject(jsonObject.getString("data"));
-				JSONArray jsonArray = j.getJSONArray("data");
+				JSONObject jsondata =new JSONObject(jsonObject.getString("data"));
+				JSONArray jsonArray = jsondata.getJSONArray("data");
 
 				if (jsonArray.length() > 0) {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						JSONObject jsondata = jsonArray.optJSONObject(i);
-						map.put("id", jsondata.getString("id"));
-						map.put("title", jsondata.getString("title"));
-						Log.i("aaa", jsondata.getString("title"));
-						map.put("desc", jsondata.getString("desc"));
-						map.put("status", jsondata.getString("status"));
-						map.put("uid", jsondata.getString("uid"));
-						map.put("type_id",jsondata.getString("type_id"));
-						map.put("bounty", jsondata.getString("show_cash"));
+						JSONObject itemJsonObject = jsonArray.optJSONObject(i);
+						map.put("id", itemJsonObject.getString("id"));
+						map.put("title", itemJsonObject.getString("title"));
+						Log.i("aaa", itemJsonObject.getString("title"));
+						map.put("desc", itemJsonObject.getString("desc"));
+						map.put("status", itemJsonObject.getString("status"));
+						map.put("uid", itemJsonObject.getString("uid"));
+						map.put("type_id",itemJsonObject.getString("type_id"));
+						map.put("bounty", itemJsonObject.getString("show_cash"));
 						taskList.add(map);
 					}
 				} else {
@@ -342,19 +340,19 @@ public class TaskDP {
 			Log.i("aaa", strJson);
 			if (resCode.equals("1000")) {
 
-				JSONObject j =new JSONObject(jsonObject.getString("data"));
-				JSONArray jsonArray = j.getJSONArray("data");
+				JSONObject jsondata =new JSONObject(jsonObject.getString("data"));
+				JSONArray jsonArray = jsondata.getJSONArray("data");
 
 				if (jsonArray.length() > 0) {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						JSONObject jsondata = jsonArray.optJSONObject(i);
-						map.put("id", jsondata.getString("id"));
-						map.put("title", jsondata.getString("title"));
-						map.put("desc", jsondata.getString("desc"));
-						map.put("status", jsondata.getString("status"));
-						map.put("type_id",jsondata.getString("type_id"));
-						map.put("bounty", jsondata.getString("show_cash"));
+						JSONObject itemJsonObject = jsonArray.optJSONObject(i);
+						map.put("id", itemJsonObject.getString("id"));
+						map.put("title", itemJsonObject.getString("title"));
+						map.put("desc", itemJsonObject.getString("desc"));
+						map.put("status", itemJsonObject.getString("status"));
+						map.put("type_id",itemJsonObject.getString("type_id"));
+						map.put("bounty", itemJsonObject.getString("show_cash"));
 						taskList.add(map);
 					}
 				} else {
@@ -704,10 +702,10 @@ public class TaskDP {
 				// Alipay returns its payload under payParam and any other pay_type under params.
 				// On a non-1000 code or any error the result stays null.
 				if(strType.equals("alipay")){
-					strRes=jsondata.getString("payParam").toString();
+					strRes=jsondata.getString("payParam");
 					
 				}else{
-					strRes=jsondata.getString("params").toString();
+					strRes=jsondata.getString("params");
 					
 				}
 			}

@@ -133,9 +133,9 @@ public class WorkDP {
 				// Only "alipay" reads payParam; every other pay type reads the "params" field
 				// instead.
 				if (strType.equals("alipay")) {
-					strRes = jsondata.getString("payParam").toString();
+					strRes = jsondata.getString("payParam");
 				} else {
-					strRes = jsondata.getString("params").toString();
+					strRes = jsondata.getString("params");
 				}
 			}
 
