@@ -697,10 +697,8 @@ public class FragmentRelease extends Fragment {
 	 */
 	public static Bitmap getLoacalBitmap(String url) {
 		Bitmap bitmap = null;
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
-			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

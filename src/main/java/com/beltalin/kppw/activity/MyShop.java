@@ -310,10 +310,8 @@ public class MyShop extends Activity {
     //从本地取得bitmap数据
     public static Bitmap getLoacalBitmap(String url) {
         Bitmap bitmap=null;
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             bitmap=BitmapFactory.decodeStream(fis);
-            fis.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
